@@ -1,0 +1,8 @@
+// Stand-in for the absent host library, written from this project's callers; not the real library.
+package agi.foundation.compatibility;
+
+/**
+ * Marks an immutable value type.
+ */
+public interface ImmutableValueType {
+}
