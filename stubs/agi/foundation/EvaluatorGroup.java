@@ -1,8 +1,13 @@
 // Stand-in for the absent host library, written from this project's callers; not the real library.
 package agi.foundation;
 
+import agi.foundation.geometry.DoubleParameter;
+import agi.foundation.infrastructure.ParameterAction;
+import agi.foundation.infrastructure.ParameterizedEvaluator1;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +49,15 @@ public class EvaluatorGroup {
      */
     public static <R> R getOptimized(EvaluatorGroup.Callback0<R> callback) {
         return callback.invoke(new EvaluatorGroup());
+    }
+
+    /**
+     * Gets an evaluator whose {@code evaluate(date, value)} binds the parameter to the value and
+     * then evaluates the given evaluator. Binding never fails, whatever the actions allow.
+     */
+    public <TResult> ParameterizedEvaluator1<Motion1<Double>, TResult> parameterize(Evaluator<TResult> evaluator,
+            DoubleParameter parameter, EnumSet<ParameterAction> actions) {
+        return new ParameterizedEvaluator1<Motion1<Double>, TResult>(evaluator, parameter::setValue);
     }
 
     @SuppressWarnings("unchecked")

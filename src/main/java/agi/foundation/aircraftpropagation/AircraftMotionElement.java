@@ -214,6 +214,19 @@ public class AircraftMotionElement {
 	 * Propagation element integrating the aircraft's motion according to its maneuver.
 	 */
 	private static final class AircraftPointElement extends PropagationPointElement {
+		@Nonnull
+		private Cartesian m_initialPosition;
+		@Nonnull
+		private Cartesian m_initialVelocity;
+		@Nonnull
+		private Maneuver m_maneuver;
+		@Nonnull
+		private Scalar m_mass;
+		@Nonnull
+		private AircraftMotionIntegrationPoint m_point;
+		@Nonnull
+		private AxesEastNorthUp m_axes;
+
 		public AircraftPointElement(final String id, @Nonnull final Cartesian initialPosition,
 				@Nonnull final Cartesian initialVelocity, @Nonnull final Maneuver maneuver, @Nonnull final Scalar mass,
 				@Nonnull final AircraftMotionIntegrationPoint sharedIntegrationPoint) {

@@ -389,6 +389,12 @@ public final class LinearClimbOrDescentBehavior extends VerticalBehavior
 			return new VerticalBehaviorDerivatives(ManeuverReferenceAxes.MOVING_ATMOSPHERE, verticalAcceleration * horizontal, verticalAcceleration * vertical);
 		}
 	
+		@Nonnull
+		private VectorEvaluator m_relativeVelocityInInertialEvaluator;
+		@Nonnull
+		private AxesEvaluator m_inertialToNadirAlignedVelocityConstrainedEvaluator;
+		@Nonnull
+		private ValueEvaluator<Double> m_longitudinalLoadFactorEvaluator;
 		private double m_gravitationalAcceleration;
 	}
 }
