@@ -151,9 +151,9 @@ public class BandedCruisePerformanceModel extends CruisePerformanceModel {
         }
 
         PropertyInvalidException.validateNonNull(this.getHeightReferenceSurface(), "HeightReferenceSurface");
-        // Interpolation needs a low band and a high band, so fewer than two bands is rejected here
-        // and not at evaluation time.
-        if (m_bands.size() < 2) {
+        // A model with no band is rejected here and not at evaluation time. One band is used at
+        // every height, as the evaluator clamps to it.
+        if (m_bands.isEmpty()) {
             throw new IllegalStateException(Localization.getEmptyBandedCruisePerformanceModel());
         }
 

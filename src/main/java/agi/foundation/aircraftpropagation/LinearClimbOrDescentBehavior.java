@@ -43,7 +43,7 @@ public final class LinearClimbOrDescentBehavior extends VerticalBehavior
 	public LinearClimbOrDescentBehavior()
 	{
 		// The default has load factor 0 and standard gravity 9.80665 m/s^2. With a factor of 0,
-		// evaluate returns zero accelerations.
+		// evaluate decelerates along the flight path at 1 g.
 		this(0, 9.80665);
 	}
 
@@ -381,8 +381,9 @@ public final class LinearClimbOrDescentBehavior extends VerticalBehavior
 			// this is 0.6.
 			double vertical = -relativeVelocityInNadirAlignedVelocityConstrained.getZ() / speed;
 			double longitudinalLoadFactor = this.m_longitudinalLoadFactorEvaluator.evaluate().doubleValue();
-			// For a load factor of 1 and gravity 9.80665, this is 9.80665 m/s^2.
-			double verticalAcceleration = longitudinalLoadFactor * this.m_gravitationalAcceleration;
+			// One g is subtracted, so a load factor of 1 keeps the speed. For a load factor of 2 and
+			// gravity 9.80665, this is 9.80665 m/s^2.
+			double verticalAcceleration = (longitudinalLoadFactor - 1.0) * this.m_gravitationalAcceleration;
 	
 			// The acceleration is split into horizontal and vertical parts along the flight path.
 			// For the example above, that gives about 7.845 and 5.884 m/s^2.
