@@ -395,11 +395,11 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
             // First derivative
             Cartesian deltaVelocity = Cartesian.subtract(velocity, surfaceVelocity);
             double heightDeriv = deltaVelocity.dot(Cartesian.toCartesian(surfaceNormal));
-            // At the pole, all of the rate not along the normal is booked as longitude rate, and
-            // latitude rate is fixed at zero.
-            double deltaRadiusNorm2 = velocity.getMagnitudeSquared() - heightDeriv * heightDeriv;
-            double longitudeDerivative = Math.sqrt(deltaRadiusNorm2) / radius;
-            double latitudeDerivative = 0;
+            // At the pole a longitude rate moves nothing, so the horizontal rate is booked as
+            // latitude rate, signed to move off the pole along the longitude taken above (the
+            // velocity's direction): decreasing latitude at the north pole, increasing at the south.
+            double longitudeDerivative = 0;
+            double latitudeDerivative = -Math.signum(latitude) * Math.hypot(surfaceNormalVel.getX(), surfaceNormalVel.getY());
             elementComponents[1][LongitudeIndex] += longitudeDerivative;
             elementComponents[1][LatitudeIndex] += latitudeDerivative;
             elementComponents[1][AltitudeIndex] += heightDeriv;
