@@ -93,13 +93,14 @@ class FlightPathBehaviorsTest {
         Cartesian wind = new Cartesian(20.0, -10.0, 1.0);
         SteadyWind steadyWind = new SteadyWind(wind.getX(), wind.getY(), wind.getZ());
         // The state is ground-relative: 150 m/s to the north-east and 5 m/s up; the air-relative
-        // velocity is that minus the wind.
+        // velocity is that minus the wind. The aircraft turns, so under the wind only the speeds
+        // of the chosen reference stay as they started.
         Cartesian ground = new Cartesian(150.0 * Math.sqrt(0.5), 150.0 * Math.sqrt(0.5), 5.0);
         for (ManeuverReferenceAxes axes : ManeuverReferenceAxes.values()) {
             Cartesian reference = axes == ManeuverReferenceAxes.STATIC_ATMOSPHERE ? new Cartesian() : wind;
             Cartesian kept = Cartesian.subtract(ground, reference);
             List<Sample> samples = Flights.fly(Flights.aircraft(Flights.state(40.0, -75.0, 3000.0, 45.0, 150.0, 5.0), steadyWind),
-                    Flights.maneuver(new MaintainCourseOrHeadingBehavior(axes), new MaintainHorizontalAndVerticalSpeedsBehavior(axes),
+                    Flights.maneuver(new TurnAtConstantRateBehavior(axes, 0.03), new MaintainHorizontalAndVerticalSpeedsBehavior(axes),
                             steadyWind), 120.0);
             for (int i = 0; i < samples.size(); i++) {
                 Cartesian relative = Cartesian.subtract(velocity(samples, i), reference);
