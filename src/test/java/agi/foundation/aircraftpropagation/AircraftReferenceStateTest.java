@@ -5,13 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import agi.foundation.Motion1;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.celestial.CentralBodiesFacet;
-import agi.foundation.celestial.EarthCentralBody;
 import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.coordinates.Cartesian;
-import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
-import agi.foundation.terrain.TerrainProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -29,7 +24,6 @@ class AircraftReferenceStateTest {
      */
     @Test
     void toMotionInFixedFrameGivesPositionAboveTheSurfaceAndVelocityWithOrWithoutWind() {
-        EarthCentralBody earth = CentralBodiesFacet.getFromContext().getEarth();
         double latitude = Math.toRadians(40.0);
         double longitude = Math.toRadians(-75.0);
         double n = A / Math.sqrt(1.0 - E2 * Math.sin(latitude) * Math.sin(latitude));
@@ -41,22 +35,7 @@ class AircraftReferenceStateTest {
 
         for (ManeuverReferenceAxes axes : ManeuverReferenceAxes.values()) {
             AircraftReferenceState state = Flights.state(40.0, -75.0, 1000.0, 60.0, 150.0, 5.0);
-            state.setHeightReferenceSurface(new TerrainProvider(earth.getShape(), earth.getFixedFrame()) {
-                @Override
-                public double getHeightRelativeToShape(double lon, double lat) {
-                    return 250.0;
-                }
-
-                @Override
-                public Object clone(CopyContext context) {
-                    return this;
-                }
-
-                @Override
-                protected boolean checkForSameDefinition(DefinitionalObject other) {
-                    return other == this;
-                }
-            });
+            state.setHeightReferenceSurface(Flights.surface(250.0));
             state.setVelocityReferenceAxes(axes);
             Motion1<Cartesian> motion = state.toMotionInFixedFrame(new SteadyWind(5.0, 20.0, 0.0));
 

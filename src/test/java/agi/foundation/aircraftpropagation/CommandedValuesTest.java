@@ -9,15 +9,10 @@ import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
 import agi.foundation.aircraftpropagation.example.AircraftPropagationExample;
 import agi.foundation.aircraftpropagation.example.AircraftPropagationExample.Sample;
-import agi.foundation.celestial.CentralBodiesFacet;
-import agi.foundation.celestial.CentralBody;
 import agi.foundation.celestial.ConstantWindModel;
 import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.geometry.Point;
 import agi.foundation.geometry.ScalarEvaluator;
-import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
-import agi.foundation.terrain.TerrainProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,27 +24,6 @@ import org.junit.jupiter.api.extension.ExtendWith;
 
 @ExtendWith(BehindLicenceCheck.class)
 class CommandedValuesTest {
-    /** A height reference surface lying 250 m above the ellipsoid everywhere. */
-    private static TerrainProvider surface250() {
-        CentralBody earth = CentralBodiesFacet.getFromContext().getEarth();
-        return new TerrainProvider(earth.getShape(), earth.getFixedFrame()) {
-            @Override
-            public double getHeightRelativeToShape(double longitude, double latitude) {
-                return 250.0;
-            }
-
-            @Override
-            public Object clone(CopyContext context) {
-                return this;
-            }
-
-            @Override
-            protected boolean checkForSameDefinition(DefinitionalObject other) {
-                return other == this;
-            }
-        };
-    }
-
     /**
      * Flies from 750 m to 4250 m above the ellipsoid (500 m to 4000 m above the 250 m surface) at
      * 25 m/s in 140 s. At the first sample, checks makes its evaluators in the propagation's group
@@ -77,7 +51,7 @@ class CommandedValuesTest {
 
     @Test
     void bandedCruiseValuesInterpolateByHeightAboveTheSurfaceAndClampOutsideTheBands() {
-        BandedCruisePerformanceModel model = new BandedCruisePerformanceModel(surface250());
+        BandedCruisePerformanceModel model = new BandedCruisePerformanceModel(Flights.surface(250.0));
         // Added out of order; the second band at 3000 m replaces the first.
         model.addBand(3000.0, new CruiseCommandedValues(230.0, 1.5));
         model.addBand(1000.0, new CruiseCommandedValues(200.0, 1.0));
@@ -98,7 +72,7 @@ class CommandedValuesTest {
 
     @Test
     void oneBandHoldsEverywhereAndModelsWithoutBandsOrSurfaceAreRejected() {
-        BandedCruisePerformanceModel one = new BandedCruisePerformanceModel(surface250());
+        BandedCruisePerformanceModel one = new BandedCruisePerformanceModel(Flights.surface(250.0));
         one.addBand(2000.0, new CruiseCommandedValues(220.0, 1.5));
         climb((group, point) -> {
             Evaluator<CruiseCommandedValues> values = one.getEvaluator(group, point);
@@ -123,7 +97,7 @@ class CommandedValuesTest {
     @Test
     @SuppressWarnings("deprecation")
     void scalarElementsEvaluateToTheMatchingCommandedValueAtTheAircraft() {
-        BandedCruisePerformanceModel cruise = new BandedCruisePerformanceModel(surface250());
+        BandedCruisePerformanceModel cruise = new BandedCruisePerformanceModel(Flights.surface(250.0));
         cruise.addBand(1000.0, new CruiseCommandedValues(200.0, 1.0));
         cruise.addBand(3000.0, new CruiseCommandedValues(240.0, 2.0));
         SimpleClimbPerformanceModel climb = new SimpleClimbPerformanceModel(140.0, 10.0, 1.2);

@@ -10,7 +10,10 @@ import agi.foundation.coordinates.Cartesian;
 import agi.foundation.coordinates.Cartographic;
 import agi.foundation.geometry.AxesEastNorthUp;
 import agi.foundation.geometry.ScalarFixed;
+import agi.foundation.infrastructure.CopyContext;
+import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.ValueDefinition;
+import agi.foundation.terrain.TerrainProvider;
 import agi.foundation.time.JulianDate;
 
 import java.util.List;
@@ -49,6 +52,29 @@ final class Flights {
         models.setDescent(new SimpleDescentPerformanceModel(160.0, -8.0, 0.5));
         models.setAcceleration(new SimpleAccelerationPerformanceModel());
         return models;
+    }
+
+    /**
+     * A height reference surface lying the given height above the Earth's ellipsoid everywhere.
+     */
+    static TerrainProvider surface(final double height) {
+        return new TerrainProvider(CentralBodiesFacet.getFromContext().getEarth().getShape(),
+                CentralBodiesFacet.getFromContext().getEarth().getFixedFrame()) {
+            @Override
+            public double getHeightRelativeToShape(double longitude, double latitude) {
+                return height;
+            }
+
+            @Override
+            public Object clone(CopyContext context) {
+                return this;
+            }
+
+            @Override
+            protected boolean checkForSameDefinition(DefinitionalObject other) {
+                return other == this;
+            }
+        };
     }
 
     static CruiseBehavior cruise(double altitude) {
