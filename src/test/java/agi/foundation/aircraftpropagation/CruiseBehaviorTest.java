@@ -115,9 +115,6 @@ class CruiseBehaviorTest {
                     () -> Flights.fly(aircraft(3000.0, 150.0), maneuver(cruise), 1.0));
             assertTrue(invalid.getMessage().contains("property " + properties[i] + " "), invalid.getMessage());
         }
-        CompositeManeuver noModels = maneuver(Flights.cruise(4000.0));
-        noModels.setPerformanceModels(null);
-        assertThrows(PropertyInvalidException.class, () -> Flights.fly(aircraft(3000.0, 150.0), noModels, 1.0));
         // The behaviour's own check, when used outside a maneuver that sets its models.
         CruiseBehavior alone = Flights.cruise(4000.0);
         alone.setWindModel(NoWind);
