@@ -56,9 +56,4 @@ public final class Bounds {
     public int hashCode() {
         return 31 * Double.hashCode(m_lowerBound) + Double.hashCode(m_upperBound);
     }
-
-    @Override
-    public String toString() {
-        return getIsUndefined() ? "undefined" : "[" + m_lowerBound + ", " + m_upperBound + "]";
-    }
 }

@@ -52,9 +52,4 @@ public class Motion1<T> {
     public T getSecondDerivative() {
         return get(2);
     }
-
-    @Override
-    public String toString() {
-        return Arrays.deepToString(m_values);
-    }
 }

@@ -29,11 +29,7 @@ public abstract class WindModel extends DefinitionalObject {
      * Initializes a wind model over the Earth of the current context.
      */
     protected WindModel() {
-        this(CentralBodiesFacet.getFromContext().getEarth());
-    }
-
-    protected WindModel(CentralBody centralBody) {
-        m_centralBody = centralBody;
+        m_centralBody = CentralBodiesFacet.getFromContext().getEarth();
     }
 
     protected WindModel(WindModel existing, CopyContext context) {

@@ -70,11 +70,6 @@ public final class Cartesian {
         return (Double.hashCode(m_x) * 31 + Double.hashCode(m_y)) * 31 + Double.hashCode(m_z);
     }
 
-    @Override
-    public String toString() {
-        return "(" + m_x + ", " + m_y + ", " + m_z + ")";
-    }
-
     public static Cartesian add(Cartesian a, Cartesian b) {
         return new Cartesian(a.m_x + b.m_x, a.m_y + b.m_y, a.m_z + b.m_z);
     }

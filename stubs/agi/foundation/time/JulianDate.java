@@ -39,9 +39,4 @@ public final class JulianDate {
     public int hashCode() {
         return Double.hashCode(m_secondsFromEpoch);
     }
-
-    @Override
-    public String toString() {
-        return "epoch + " + m_secondsFromEpoch + " s";
-    }
 }

@@ -39,13 +39,6 @@ public abstract class PropagationPointElement extends DefinitionalObject {
         m_identification = value;
     }
 
-    /**
-     * Gets whether the highest derivative is part of the propagator's output.
-     */
-    public boolean getIncludeHighestDerivativeInOutput() {
-        return m_includeHighestDerivativeInOutput;
-    }
-
     public void setIncludeHighestDerivativeInOutput(boolean value) {
         m_includeHighestDerivativeInOutput = value;
     }
