@@ -70,7 +70,9 @@ public final class Ellipsoid {
     public Motion1<Cartographic> cartesianToCartographic(Motion1<Cartesian> motion, int order) {
         Cartesian[][] projection = project(MotionVectors.toArray(motion, order));
         Cartesian[] normal = projection[1];
-        Cartographic value = cartesianToCartographic(motion.getValue());
+        Cartesian up = normal[0];
+        Cartographic value = new Cartographic(Math.atan2(up.getY(), up.getX()),
+                Math.atan2(up.getZ(), Math.hypot(up.getX(), up.getY())), projection[2][0].getX());
         Cartographic[] result = new Cartographic[normal.length];
         result[0] = value;
         if (result.length > 1) {
