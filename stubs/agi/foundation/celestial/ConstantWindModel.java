@@ -6,14 +6,13 @@ import agi.foundation.IServiceProvider;
 import agi.foundation.Motion1;
 import agi.foundation.coordinates.Cartesian;
 import agi.foundation.geometry.Axes;
+import agi.foundation.geometry.MotionVectors;
 import agi.foundation.geometry.VectorDependentOnServiceProvider;
 import agi.foundation.geometry.VectorEvaluator;
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.time.JulianDate;
 import agi.foundation.time.TimeIntervalCollection1;
-
-import java.util.Arrays;
 
 /**
  * A constant wind over the Earth of the current context; the only constructor gives no wind.
@@ -45,9 +44,7 @@ public class ConstantWindModel extends WindModel {
                 return new VectorEvaluator(group) {
                     @Override
                     public Motion1<Cartesian> evaluate(JulianDate date, int order) {
-                        Cartesian[] wind = new Cartesian[order + 1];
-                        Arrays.fill(wind, new Cartesian());
-                        return new Motion1<Cartesian>(wind);
+                        return MotionVectors.constant(new Cartesian(), order);
                     }
 
                     @Override

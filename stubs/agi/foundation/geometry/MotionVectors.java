@@ -5,6 +5,8 @@ import agi.foundation.Motion1;
 import agi.foundation.coordinates.Cartesian;
 import agi.foundation.coordinates.UnitQuaternion;
 
+import java.util.Arrays;
+
 /**
  * The stand-in's own helpers for vectors with derivatives (value, first, second), held as arrays.
  * Not a host type.
@@ -22,6 +24,16 @@ public final class MotionVectors {
             result[i] = motion.get(i);
         }
         return result;
+    }
+
+    /**
+     * A value that does not change: the value and {@code order} zero derivatives.
+     */
+    public static Motion1<Cartesian> constant(Cartesian value, int order) {
+        Cartesian[] motion = new Cartesian[order + 1];
+        Arrays.fill(motion, new Cartesian());
+        motion[0] = value;
+        return new Motion1<Cartesian>(motion);
     }
 
     /**

@@ -11,8 +11,6 @@ import agi.foundation.infrastructure.HashCode;
 import agi.foundation.time.JulianDate;
 import agi.foundation.time.TimeIntervalCollection1;
 
-import java.util.Arrays;
-
 /**
  * A point fixed to a central body at a longitude, latitude and height above its ellipsoid.
  */
@@ -56,10 +54,7 @@ public class PointCartographic extends Point {
         return new PointEvaluator(group) {
             @Override
             public Motion1<Cartesian> evaluate(JulianDate date, int order) {
-                Cartesian[] motion = new Cartesian[order + 1];
-                Arrays.fill(motion, new Cartesian());
-                motion[0] = position;
-                return new Motion1<Cartesian>(motion);
+                return MotionVectors.constant(position, order);
             }
 
             @Override
