@@ -10,7 +10,6 @@ import agi.foundation.PropertyInvalidException;
 import agi.foundation.TypeLiteral;
 import agi.foundation.celestial.CentralBodiesFacet;
 import agi.foundation.compatibility.ArgumentNullException;
-import agi.foundation.compatibility.MathHelper;
 import agi.foundation.coordinates.Cartesian;
 import agi.foundation.coordinates.Cartographic;
 import agi.foundation.geometry.AxesEastNorthUp;
@@ -511,6 +510,7 @@ public final class CruiseBehavior extends VerticalBehavior {
 		public TimeIntervalCollection getAvailabilityIntervals(final TimeIntervalCollection within) {
 			return EvaluatorHelper.getAvailabilityIntervals(
 				within,
+				m_pointEvaluator,
 				m_relativeVelocityInEastNorthUpEvaluator,
 				m_climbCommandEvaluator,
 				m_cruiseCommandEvaluator,
@@ -842,15 +842,9 @@ public final class CruiseBehavior extends VerticalBehavior {
 				clampedVerticalAcceleration = verticalAccelerationLimits.getLowerBound();
 			}
 
-			// Ensure that the derivatives have finite values, so that a PropertyInvalidException is not thrown by the VerticalBehaviorDerivatives constructor.
-			double speedSquared = clampedLongitudinalAcceleration * clampedLongitudinalAcceleration - clampedVerticalAcceleration * clampedVerticalAcceleration;
-			// When speedSquared is zero or negative the result is 0, so Math.sqrt never receives a
-			// negative argument and never returns NaN.
-			double clampedAltitudeRate = speedSquared > 0 ? MathHelper.sign(clampedLongitudinalAcceleration) * Math.sqrt(speedSquared) : 0;
-
 			// Derivatives are reported in the moving-atmosphere maneuver axes, which matches
 			// airspeed being measured relative to the wind model.
-			return new VerticalBehaviorDerivatives(ManeuverReferenceAxes.MOVING_ATMOSPHERE, clampedAltitudeRate, clampedVerticalAcceleration);
+			return new VerticalBehaviorDerivatives(ManeuverReferenceAxes.MOVING_ATMOSPHERE, clampedLongitudinalAcceleration, clampedVerticalAcceleration);
 		}
 	}
 }

@@ -50,10 +50,17 @@ class CruiseBehaviorTest {
                     // v^2 / (2 d) set where it entered the band: rate^2 / (2 * 100 m).
                     assertEquals(rate * rate / 200.0, velocity.getZ() * velocity.getZ() / (2.0 * toGo), 0.01);
                 }
+                if (toGo <= 100.0) {
+                    // In the band and at cruise altitude the airspeed follows the cruise model's
+                    // 150 m/s with the 1 s time constant, however the vertical acceleration goes:
+                    // the horizontal airspeed rate is (150 m/s - airspeed) / 1 s.
+                    Cartesian acceleration = Flights.inEastNorthUp(sample, sample.getAcceleration());
+                    assertEquals(150.0 - velocity.getMagnitude(), (acceleration.getX() * velocity.getX()
+                            + acceleration.getY() * velocity.getY()) / Math.hypot(velocity.getX(), velocity.getY()), 0.002);
+                }
                 if (i >= 200) {
-                    // Level at the cruise altitude and the cruise model's airspeed.
+                    // Level at the cruise altitude.
                     assertEquals(4000.0, sample.getAltitude(), 0.5);
-                    assertEquals(150.0, velocity.getMagnitude(), 0.01);
                 }
                 // No overshoot beyond the hold's own excursions.
                 assertTrue(rate > 0.0 ? sample.getAltitude() < 4000.5 : sample.getAltitude() > 3999.5);
