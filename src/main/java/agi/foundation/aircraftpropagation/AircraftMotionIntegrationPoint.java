@@ -129,8 +129,9 @@ public final class AircraftMotionIntegrationPoint extends Point
     public void enumerateDependencies(DependencyEnumerator enumerator)
     {
         super.enumerateDependencies(enumerator);
-        // The central body is reported as a dependency so changes to it are tracked with this
-        // point.
+        // The state parameter and the central body are reported as dependencies so changes to
+        // them are tracked with this point.
+        enumerator.enumerate(this.m_parameter);
         enumerator.enumerate(this.m_centralBody);
     }
 

@@ -95,7 +95,7 @@ public class BandedCruisePerformanceModel extends CruisePerformanceModel {
     protected boolean checkForSameDefinition(BandedCruisePerformanceModel other) {
         // Returns true only for the exact base class. A subclass must override this, or two
         // instances of it never compare as the same definition.
-        return other != null && other.getClass() == BandedCruisePerformanceModel.class;
+        return other != null && other.getClass() == BandedCruisePerformanceModel.class && getClass() == BandedCruisePerformanceModel.class;
     }
 
     /**

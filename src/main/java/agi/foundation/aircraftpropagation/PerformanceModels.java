@@ -56,9 +56,9 @@ public class PerformanceModels extends DefinitionalObject {
     }
 
     protected boolean checkForSameDefinition(PerformanceModels other) {
-        // True only when the other object's runtime class is exactly PerformanceModels, so
+        // True only when both objects' runtime classes are exactly PerformanceModels, so
         // subclass instances compare unequal unless a subclass overrides this.
-        return other != null && other.getClass() == PerformanceModels.class;
+        return other != null && other.getClass() == PerformanceModels.class && getClass() == PerformanceModels.class;
     }
 
     protected int computeCurrentDefinitionHashCode() {

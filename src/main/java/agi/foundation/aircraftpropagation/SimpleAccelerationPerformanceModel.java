@@ -89,7 +89,7 @@ public class SimpleAccelerationPerformanceModel extends AccelerationPerformanceM
     protected boolean checkForSameDefinition(SimpleAccelerationPerformanceModel other) {
         // The exact-class check means that a deriving class which does not override this method
         // never has the same definition as any instance.
-        return other != null && other.getClass() == SimpleAccelerationPerformanceModel.class;
+        return other != null && other.getClass() == SimpleAccelerationPerformanceModel.class && getClass() == SimpleAccelerationPerformanceModel.class;
     }
 
     @Override

@@ -130,7 +130,7 @@ public class SimpleClimbPerformanceModel extends ClimbPerformanceModel
     {
         // Requires an exact class match, so a subclass instance never matches unless the subclass
         // overrides this overload.
-        return other != null && other.getClass() == SimpleClimbPerformanceModel.class;
+        return other != null && other.getClass() == SimpleClimbPerformanceModel.class && getClass() == SimpleClimbPerformanceModel.class;
     }
 
     /** 

@@ -127,7 +127,7 @@ public class SimpleCruisePerformanceModel extends CruisePerformanceModel
     {
         // Requires an exact class match, so a subclass instance never matches unless the subclass
         // overrides this overload.
-        return other != null && other.getClass() == SimpleCruisePerformanceModel.class;
+        return other != null && other.getClass() == SimpleCruisePerformanceModel.class && getClass() == SimpleCruisePerformanceModel.class;
     }
 
     /** 

@@ -113,7 +113,7 @@ public class SimpleDescentPerformanceModel extends DescentPerformanceModel {
      */
     protected boolean checkForSameDefinition(final SimpleDescentPerformanceModel model) {
         //noinspection RedundantIfStatement
-        if (model == null || model.getClass() != SimpleDescentPerformanceModel.class) {
+        if (model == null || model.getClass() != SimpleDescentPerformanceModel.class || getClass() != SimpleDescentPerformanceModel.class) {
             // The exact-class test makes a subclass never match here unless it overrides this
             // overload and compares its own fields.
             return false;

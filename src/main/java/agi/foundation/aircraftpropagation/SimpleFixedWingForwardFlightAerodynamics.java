@@ -246,10 +246,17 @@ public final class SimpleFixedWingForwardFlightAerodynamics extends Definitional
             throw new ArgumentNullException("group");
         }
 
-        // Only these two properties are checked here. The check throws before the group builds
-        // anything, so the failure names the missing property.
+        // All nine properties are dereferenced when the evaluator is created. The check throws
+        // before the group builds anything, so the failure names the missing property.
         PropertyInvalidException.validateNonNull(getAngleOfAttack(), "AngleOfAttack");
         PropertyInvalidException.validateNonNull(getDynamicPressure(), "DynamicPressure");
+        PropertyInvalidException.validateNonNull(getAspectRatio(), "AspectRatio");
+        PropertyInvalidException.validateNonNull(getReferenceArea(), "ReferenceArea");
+        PropertyInvalidException.validateNonNull(getLiftCoefficientAtZeroAngleOfAttack(), "LiftCoefficientAtZeroAngleOfAttack");
+        PropertyInvalidException.validateNonNull(getLiftCoefficientSlope(), "LiftCoefficientSlope");
+        PropertyInvalidException.validateNonNull(getDragCoefficientAtMinimum(), "DragCoefficientAtMinimum");
+        PropertyInvalidException.validateNonNull(getDragIndex(), "DragIndex");
+        PropertyInvalidException.validateNonNull(getOswaldEfficiencyFactor(), "OswaldEfficiencyFactor");
 
         // The evaluator is built through the group rather than by calling createEvaluator
         // directly.

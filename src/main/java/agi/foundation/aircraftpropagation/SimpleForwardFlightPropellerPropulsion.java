@@ -533,7 +533,7 @@ public final class SimpleForwardFlightPropellerPropulsion extends
 			@Override
 			public boolean getIsThreadSafe() {
 				return EvaluatorHelper
-						.allEvaluatorsAreThreadSafe(m_densityEvaluator,
+						.allEvaluatorsAreThreadSafe(m_propellerRadiusEvaluator, m_densityEvaluator,
 								m_relativeVelocityEvaluator,
 								m_thrustRequiredEvaluator);
 			}
