@@ -30,6 +30,14 @@ class CruiseBehaviorTest {
         return Flights.maneuver(new MaintainCourseOrHeadingBehavior(ManeuverReferenceAxes.STATIC_ATMOSPHERE), cruise, NoWind);
     }
 
+    /**
+     * Gets the horizontal component of an east-north-up acceleration along the velocity's track.
+     */
+    private static double alongTrack(Cartesian velocity, Cartesian acceleration) {
+        return (acceleration.getX() * velocity.getX() + acceleration.getY() * velocity.getY())
+                / Math.hypot(velocity.getX(), velocity.getY());
+    }
+
     @Test
     void climbsOrDescendsAtCommandedRateAndAirspeedThenLevelsOffInTheBandAndHoldsCruise() {
         // {start altitude, commanded altitude rate, commanded airspeed}: the climb model's and the
@@ -54,9 +62,8 @@ class CruiseBehaviorTest {
                     // In the band and at cruise altitude the airspeed follows the cruise model's
                     // 150 m/s with the 1 s time constant, however the vertical acceleration goes:
                     // the horizontal airspeed rate is (150 m/s - airspeed) / 1 s.
-                    Cartesian acceleration = Flights.inEastNorthUp(sample, sample.getAcceleration());
-                    assertEquals(150.0 - velocity.getMagnitude(), (acceleration.getX() * velocity.getX()
-                            + acceleration.getY() * velocity.getY()) / Math.hypot(velocity.getX(), velocity.getY()), 0.002);
+                    assertEquals(150.0 - velocity.getMagnitude(),
+                            alongTrack(velocity, Flights.inEastNorthUp(sample, sample.getAcceleration())), 0.002);
                 }
                 if (i >= 200) {
                     // Level at the cruise altitude.
@@ -92,10 +99,8 @@ class CruiseBehaviorTest {
                     assertEquals(170.0 - longitudinal * i, velocity.getMagnitude(), 1e-3);
                 }
                 Cartesian acceleration = Flights.inEastNorthUp(sample, sample.getAcceleration());
-                double alongTrack = (acceleration.getX() * velocity.getX() + acceleration.getY() * velocity.getY())
-                        / Math.hypot(velocity.getX(), velocity.getY());
                 largestVertical = Math.max(largestVertical, Math.abs(acceleration.getZ()));
-                largestAlongTrack = Math.max(largestAlongTrack, Math.abs(alongTrack));
+                largestAlongTrack = Math.max(largestAlongTrack, Math.abs(alongTrack(velocity, acceleration)));
             }
             // The 0.005 m/s^2 margin holds the Earth-curvature term v^2 / R (about 0.004 m/s^2).
             assertTrue(largestVertical <= vertical + 0.005, "vertical " + largestVertical);
