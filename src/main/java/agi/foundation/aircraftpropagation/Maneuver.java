@@ -245,80 +245,80 @@ public abstract class Maneuver extends DefinitionalObject {
     /**
      * Convert a true heading rate to a true course rate.
      * 
-     * @param airSpeed The airspeed.
-     * @param northWindSpeed The north wind speed.
-     * @param eastWindSpeed The east wind speed.
-     * @param northWindSpeedRate The north wind acceleration.
+     * @param groundSpeed The horizontal ground speed of the aircraft.
+     * @param sinCourse The sine of the course.
+     * @param cosCourse The cosine of the course.
+     * @param airSpeed The horizontal airspeed of the aircraft.
      * @param sinHeading The sine of the heading.
      * @param cosHeading The cosine of the heading.
-     * @param position The position.
-     * @param horizontalAirSpeedRate The horizontal airspeed rate.
-     * @param verticalAirSpeedRate The vertical airspeed rate.
+     * @param windAcceleration The acceleration of the wind.
+     * @param horizontalGroundSpeedRate The horizontal ground speed rate.
+     * @param headingRate The true heading rate.
      * @return The course rate.
      */
-    public static double convertTrueHeadingRateToTrueCourseRate(double airSpeed,
-                                                                double northWindSpeed,
-                                                                double eastWindSpeed,
-                                                                double northWindSpeedRate,
+    public static double convertTrueHeadingRateToTrueCourseRate(double groundSpeed,
+                                                                double sinCourse,
+                                                                double cosCourse,
+                                                                double airSpeed,
                                                                 double sinHeading,
                                                                 double cosHeading,
-                                                                @Nonnull Cartesian position,
-                                                                double horizontalAirSpeedRate,
-                                                                double verticalAirSpeedRate) {
-        double denominator = eastWindSpeed * cosHeading + northWindSpeed * sinHeading;
+                                                                @Nonnull Cartesian windAcceleration,
+                                                                double horizontalGroundSpeedRate,
+                                                                double headingRate) {
+        double denominator = cosCourse * cosHeading + sinCourse * sinHeading;
 
-        // Wind component at right angles to the heading; it scales horizontalAirSpeedRate below.
-        double timesOthogonalWind = eastWindSpeed * sinHeading - northWindSpeed * cosHeading;
-        // The position's X and Y enter as plain terms, X with cosHeading and Y with sinHeading.
-        double a2 = position.getX();
-        double a1 = position.getY();
+        // sin(heading - course); it scales horizontalGroundSpeedRate below.
+        double sinHeadingMinusCourse = cosCourse * sinHeading - sinCourse * cosHeading;
+        // The wind acceleration's X and Y enter as plain terms, X with cosHeading and Y with sinHeading.
+        double accelerationX = windAcceleration.getX();
+        double accelerationY = windAcceleration.getY();
 
         // A zero denominator returns 0 before dividing.
         if (denominator == 0.0) {
             return 0.0;
         }
 
-        double num = northWindSpeedRate * verticalAirSpeedRate + timesOthogonalWind * horizontalAirSpeedRate + cosHeading * a2 - sinHeading * a1;
+        double numerator = airSpeed * headingRate + sinHeadingMinusCourse * horizontalGroundSpeedRate + cosHeading * accelerationX - sinHeading * accelerationY;
 
-        // Example: east wind 10, north wind 0, heading 0 gives denominator 10; with X = 5 and the
-        // other terms zero, this is 0.5.
-        double rateOfTurn = num / denominator;
+        // Example: course 0, heading 0 gives denominator 1; with X = 5 and the other terms zero,
+        // this is 5.
+        double rateOfTurn = numerator / denominator;
 
-        // A zero result returns 0 even when airSpeed is zero, avoiding 0/0. Continuing the
-        // example, airSpeed 50 gives 0.01.
-        return rateOfTurn == 0.0 ? 0.0 : rateOfTurn / airSpeed;
+        // A zero result returns 0 even when groundSpeed is zero, avoiding 0/0. Continuing the
+        // example, groundSpeed 50 gives 0.1.
+        return rateOfTurn == 0.0 ? 0.0 : rateOfTurn / groundSpeed;
     }
 
     /**
      * Convert vehicle horizontal air speed derivative to inertial horizontal ground speed derivative.
      * 
-     * @param horizontalAirSpeedRate The horizontal airspeed rate.
-     * @param eastWindSpeed The east wind speed.
-     * @param northWindSpeed The north wind speed.
+     * @param groundSpeed The horizontal ground speed of the aircraft.
+     * @param sinCourse The sine of the course.
+     * @param cosCourse The cosine of the course.
      * @param sinHeading The sine of the heading.
      * @param cosHeading The cosine of the heading.
-     * @param position The position.
-     * @param verticalAirSpeedRate The vertical airspeed rate.
+     * @param windAcceleration The acceleration of the wind.
+     * @param horizontalAirSpeedRate The horizontal airspeed rate.
      * @param turnRate The turn rate.
      * @return The horizontal ground speed rate.
      */
-    public static double convertHorizontalAirspeedRateToHorizontalGroundSpeedRate(double horizontalAirSpeedRate,
-                                                                                  double eastWindSpeed,
-                                                                                  double northWindSpeed,
+    public static double convertHorizontalAirspeedRateToHorizontalGroundSpeedRate(double groundSpeed,
+                                                                                  double sinCourse,
+                                                                                  double cosCourse,
                                                                                   double sinHeading,
                                                                                   double cosHeading,
-                                                                                  @Nonnull Cartesian position,
-                                                                                  double verticalAirSpeedRate,
+                                                                                  @Nonnull Cartesian windAcceleration,
+                                                                                  double horizontalAirSpeedRate,
                                                                                   double turnRate) {
-        // Here north wind pairs with cosHeading and east wind with sinHeading, the reverse of
+        // Both are taken between the course and heading unit vectors, as in
         // convertTrueHeadingRateToTrueCourseRate.
-        double denominator = northWindSpeed * cosHeading + eastWindSpeed * sinHeading;
-        double timesOthogonalWind = northWindSpeed * sinHeading - eastWindSpeed * cosHeading;
+        double denominator = cosCourse * cosHeading + sinCourse * sinHeading;
+        double sinHeadingMinusCourse = cosCourse * sinHeading - sinCourse * cosHeading;
 
-        // A zero denominator returns 0 rather than dividing; position X pairs with sinHeading and
-        // Y with cosHeading.
-        return denominator == 0.0 ? 0.0 : (verticalAirSpeedRate - timesOthogonalWind * horizontalAirSpeedRate * turnRate + sinHeading * position.getX() + cosHeading *
-                                                                                                                                                     position.getY()) /
+        // A zero denominator returns 0 rather than dividing; the wind acceleration's X pairs with
+        // sinHeading and Y with cosHeading.
+        return denominator == 0.0 ? 0.0 : (horizontalAirSpeedRate - sinHeadingMinusCourse * groundSpeed * turnRate + sinHeading * windAcceleration.getX() + cosHeading *
+                                                                                                                                                     windAcceleration.getY()) /
                                           denominator;
     }
 
