@@ -107,11 +107,10 @@ public final class CompositeManeuver extends Maneuver
     {
         // The seed, the base hash and both behavior hashes are combined in this order. These are
         // the same fields that checkForSameDefinition compares.
-        int i = 654777;
         int baseHash = super.computeCurrentDefinitionHashCode();
         int horizontalBehaviorHashCode = DefinitionalObject.getDefinitionHashCode(m_horizontalBehavior);
         int verticalBehaviorHashCode = DefinitionalObject.getDefinitionHashCode(m_verticalBehavior);
-        return HashCode.combine(i, baseHash, horizontalBehaviorHashCode, verticalBehaviorHashCode);
+        return HashCode.combine(654777, baseHash, horizontalBehaviorHashCode, verticalBehaviorHashCode);
     }
 
     /**
@@ -229,13 +228,13 @@ public final class CompositeManeuver extends Maneuver
         // This is the velocity relative to the central body's fixed frame, observed in
         // East-North-Up axes at the location point. The wind is observed in the same axes, so the
         // two can be subtracted component by component.
-        VectorEvaluator vvQvVelocityInAxesEastNorthUp = GeometryTransformer.observeVector(vectorVelocity, axesEastNorthUp, evaluatorGroup);
+        VectorEvaluator velocityInEastNorthUpEvaluator = GeometryTransformer.observeVector(vectorVelocity, axesEastNorthUp, evaluatorGroup);
 
         // Compute atmosphere velocity relative to fixed frame, represented in East-North-Up axes.
-        Vector qvAtmosphereVelocityInEastNorthUp = getWindModel().getWindVector().applyServiceProvider(locationPoint);
+        Vector atmosphereVelocityInEastNorthUp = getWindModel().getWindVector().applyServiceProvider(locationPoint);
         // Binding the wind vector to the location point gives the wind at the vehicle, and
         // observing it in the same axes keeps its components aligned with the vehicle velocity.
-        VectorEvaluator vvQvAtmosphereVelocityInAxesEastNorthUp = GeometryTransformer.observeVector(qvAtmosphereVelocityInEastNorthUp, axesEastNorthUp, evaluatorGroup);
+        VectorEvaluator windInEastNorthUpEvaluator = GeometryTransformer.observeVector(atmosphereVelocityInEastNorthUp, axesEastNorthUp, evaluatorGroup);
 
         // Get the derivative evaluators for horizontal and vertical behaviors.
         Evaluator<HorizontalBehaviorDerivatives> horizontalDerivativesEvaluator = getHorizontalBehavior().getEvaluator(evaluatorGroup, locationPoint);
@@ -248,8 +247,8 @@ public final class CompositeManeuver extends Maneuver
             evaluatorGroup,
             horizontalDerivativesEvaluator,
             verticalDerivativesEvaluator,
-            vvQvVelocityInAxesEastNorthUp,
-            vvQvAtmosphereVelocityInAxesEastNorthUp);
+            velocityInEastNorthUpEvaluator,
+            windInEastNorthUpEvaluator);
     }
 
     /**
@@ -275,20 +274,20 @@ public final class CompositeManeuver extends Maneuver
         /**
          * Initializes a new instance of the {@link AccelerationInEastNorthUpEvaluator} class.
          *
-         * @param evaluatorGroupFinal The evaluators should be shared between all created evaluators.
+         * @param group The evaluators should be shared between all created evaluators.
          * @param horizontalDerivativesEvaluator The derivative evaluator for the horizontal behavior.
          * @param verticalDerivativesEvaluator The derivative evaluator for the vertical behavior.
          * @param velocityInEastNorthUpEvaluator An evaluator for the vehicle velocity in East-North-Up axes.
          * @param windInEastNorthUpEvaluator An evaluator for the atmosphere velocity in East-North-Up axes.
          */
         public AccelerationInEastNorthUpEvaluator(
-            @Nonnull EvaluatorGroup evaluatorGroupFinal,
+            @Nonnull EvaluatorGroup group,
             @Nonnull Evaluator<HorizontalBehaviorDerivatives> horizontalDerivativesEvaluator,
             @Nonnull Evaluator<VerticalBehaviorDerivatives> verticalDerivativesEvaluator,
             @Nonnull VectorEvaluator velocityInEastNorthUpEvaluator,
             @Nonnull VectorEvaluator windInEastNorthUpEvaluator)
         {
-            super(evaluatorGroupFinal);
+            super(group);
 
             // Every nested evaluator is required; evaluate, availability and dispose use all four
             // without null checks.
@@ -461,11 +460,11 @@ public final class CompositeManeuver extends Maneuver
 
             // Atmosphere velocity in East-North-Up axes
             Motion1<Cartesian> atmosphereVelocityInEastNorthUp = m_windInEastNorthUpEvaluator.<Cartesian>evaluate(time, 1);
-            Cartesian atmosphereVelocityX = atmosphereVelocityInEastNorthUp.getValue();
-            Cartesian atmosphereAccelerationX = atmosphereVelocityInEastNorthUp.getFirstDerivative();
+            Cartesian atmosphereVelocity = atmosphereVelocityInEastNorthUp.getValue();
+            Cartesian atmosphereAcceleration = atmosphereVelocityInEastNorthUp.getFirstDerivative();
 
             // Compute the airspeed vector
-            Cartesian airspeedVectorInEastNorthUp = Cartesian.subtract(velocityInEastNorthUp, atmosphereVelocityX);
+            Cartesian airspeedVectorInEastNorthUp = Cartesian.subtract(velocityInEastNorthUp, atmosphereVelocity);
 
             // Compute the vehicle airspeed (scalar and unit vector components)
             double airspeedX = airspeedVectorInEastNorthUp.getX();
@@ -514,32 +513,32 @@ public final class CompositeManeuver extends Maneuver
                         {
                             // When both behaviors are commanded relative to the static atmosphere,
                             // their rates are used unchanged.
-                            AzimuthHorizontalVertical rAndA = new AzimuthHorizontalVertical(
+                            AzimuthHorizontalVertical rates = new AzimuthHorizontalVertical(
                                 horizontalBehaviorDerivatives.getAngularRate(),
                                 verticalBehaviorDerivatives.getHorizontalAcceleration(),
                                 verticalBehaviorDerivatives.getVerticalAcceleration());
-                            returnVector = composeStaticAtmosphereAcceleration(groundMagnitude, groundVelocityUnitX, groundVelocityUnitY, rAndA);
+                            returnVector = composeStaticAtmosphereAcceleration(groundMagnitude, groundVelocityUnitX, groundVelocityUnitY, rates);
                             break;
                         }
 
                         case MOVING_ATMOSPHERE:
                         {
-                            double trueHeadingRate = horizontalBehaviorDerivatives.getAngularRate();
+                            double trueCourseRate = horizontalBehaviorDerivatives.getAngularRate();
                             double horizontalAirspeedRate = verticalBehaviorDerivatives.getHorizontalAcceleration();
 
                             // The vertical behavior's horizontal rate is relative to the moving
                             // air, so it is converted to a ground speed rate using the wind
-                            // acceleration and the current heading rate.
-                            double horizontalGroundSpeedRate = convertHorizontalAirspeedRateToHorizontalGroundSpeedRate(groundMagnitude, groundVelocityUnitX, groundVelocityUnitY, airspeedUnitX, airspeedUnitY, atmosphereAccelerationX, horizontalAirspeedRate, trueHeadingRate);
+                            // acceleration and the current course rate.
+                            double horizontalGroundSpeedRate = convertHorizontalAirspeedRateToHorizontalGroundSpeedRate(groundMagnitude, groundVelocityUnitX, groundVelocityUnitY, airspeedUnitX, airspeedUnitY, atmosphereAcceleration, horizontalAirspeedRate, trueCourseRate);
 
                             // The wind's vertical acceleration is added so that the vertical
                             // acceleration is measured relative to the static atmosphere.
-                            AzimuthHorizontalVertical rAndA = new AzimuthHorizontalVertical(
-                                trueHeadingRate,
+                            AzimuthHorizontalVertical rates = new AzimuthHorizontalVertical(
+                                trueCourseRate,
                                 horizontalGroundSpeedRate,
-                                verticalBehaviorDerivatives.getVerticalAcceleration() + atmosphereAccelerationX.getZ());
+                                verticalBehaviorDerivatives.getVerticalAcceleration() + atmosphereAcceleration.getZ());
 
-                            returnVector = composeStaticAtmosphereAcceleration(groundMagnitude, groundVelocityUnitX, groundVelocityUnitY, rAndA);
+                            returnVector = composeStaticAtmosphereAcceleration(groundMagnitude, groundVelocityUnitX, groundVelocityUnitY, rates);
                             break;
                         }
 
@@ -557,34 +556,34 @@ public final class CompositeManeuver extends Maneuver
                         case STATIC_ATMOSPHERE:
                         {
                             double trueHeadingRate = horizontalBehaviorDerivatives.getAngularRate();
-                            double horizontalAirspeedRate = verticalBehaviorDerivatives.getHorizontalAcceleration();
+                            double horizontalGroundSpeedRate = verticalBehaviorDerivatives.getHorizontalAcceleration();
 
                             // The heading rate is relative to the moving air, so it is converted
                             // to a course rate. The horizontal and vertical accelerations are
                             // passed through unchanged.
-                            double trueCourseRate = convertTrueHeadingRateToTrueCourseRate(groundMagnitude, groundVelocityUnitX, groundVelocityUnitY, trueAirspeed, airspeedUnitX, airspeedUnitY, atmosphereAccelerationX, horizontalAirspeedRate, trueHeadingRate);
+                            double trueCourseRate = convertTrueHeadingRateToTrueCourseRate(groundMagnitude, groundVelocityUnitX, groundVelocityUnitY, trueAirspeed, airspeedUnitX, airspeedUnitY, atmosphereAcceleration, horizontalGroundSpeedRate, trueHeadingRate);
 
-                            AzimuthHorizontalVertical rAndA = new AzimuthHorizontalVertical(
+                            AzimuthHorizontalVertical rates = new AzimuthHorizontalVertical(
                                 trueCourseRate,
                                 verticalBehaviorDerivatives.getHorizontalAcceleration(),
                                 verticalBehaviorDerivatives.getVerticalAcceleration());
 
-                            returnVector = composeStaticAtmosphereAcceleration(groundMagnitude, groundVelocityUnitX, groundVelocityUnitY, rAndA);
+                            returnVector = composeStaticAtmosphereAcceleration(groundMagnitude, groundVelocityUnitX, groundVelocityUnitY, rates);
                             break;
                         }
 
                         case MOVING_ATMOSPHERE:
                         {
                             // Convert the rates commanded relative to the moving atmosphere into rates relative to the static atmosphere.
-                            AzimuthHorizontalVertical rAndA = convertMovingAtmosphereRatesToStaticAtmosphereRates(
+                            AzimuthHorizontalVertical rates = convertMovingAtmosphereRatesToStaticAtmosphereRates(
                                 groundVelocityVerticalComponent, groundMagnitude, groundVelocityUnitX, groundVelocityUnitY,
                                 airspeedVerticalComponent, trueAirspeed, airspeedUnitX, airspeedUnitY,
-                                atmosphereAccelerationX, new AzimuthHorizontalVertical(
+                                atmosphereAcceleration, new AzimuthHorizontalVertical(
                                     horizontalBehaviorDerivatives.getAngularRate(),
                                     verticalBehaviorDerivatives.getHorizontalAcceleration(),
                                     verticalBehaviorDerivatives.getVerticalAcceleration()));
 
-                            returnVector = composeStaticAtmosphereAcceleration(groundMagnitude, groundVelocityUnitX, groundVelocityUnitY, rAndA);
+                            returnVector = composeStaticAtmosphereAcceleration(groundMagnitude, groundVelocityUnitX, groundVelocityUnitY, rates);
                             break;
                         }
 
@@ -610,11 +609,11 @@ public final class CompositeManeuver extends Maneuver
          * unchanged.
          */
         @Nonnull
-        private static Cartesian composeStaticAtmosphereAcceleration(double groundSpeed, double groundVelocityUnitX, double groundVelocityUnitY, @Nonnull AzimuthHorizontalVertical rAndA)
+        private static Cartesian composeStaticAtmosphereAcceleration(double groundSpeed, double groundVelocityUnitX, double groundVelocityUnitY, @Nonnull AzimuthHorizontalVertical rates)
         {
-            // Combine the along-track acceleration with the cross-track acceleration groundSpeed*rAndA.getAzimuth()
-            double accelerationRelativeToVelocityX = groundSpeed * rAndA.getAzimuth();
-            double accelerationRelativeToVelocityY = rAndA.getHorizontal();
+            // Combine the along-track acceleration with the cross-track acceleration groundSpeed*rates.getAzimuth()
+            double accelerationRelativeToVelocityX = groundSpeed * rates.getAzimuth();
+            double accelerationRelativeToVelocityY = rates.getHorizontal();
 
             double accelerationX = accelerationRelativeToVelocityY * groundVelocityUnitX +
                                    accelerationRelativeToVelocityX * groundVelocityUnitY;
@@ -623,7 +622,7 @@ public final class CompositeManeuver extends Maneuver
                                    accelerationRelativeToVelocityX * groundVelocityUnitX;
 
             // Return the acceleration in East-North-Up.
-            return new Cartesian(accelerationX, accelerationY, rAndA.getVertical());
+            return new Cartesian(accelerationX, accelerationY, rates.getVertical());
         }
     }
 }
