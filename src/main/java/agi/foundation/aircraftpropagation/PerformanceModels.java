@@ -36,10 +36,10 @@ public class PerformanceModels extends DefinitionalObject {
 
         // updateReference lets models shared by several objects in one copy be copied once and
         // reused.
-        m_acceleration = (AccelerationPerformanceModel)context.updateReference(source.m_acceleration);
-        m_climb = (ClimbPerformanceModel)context.updateReference(source.m_climb);
-        m_cruise = (CruisePerformanceModel)context.updateReference(source.m_cruise);
-        m_descent = (DescentPerformanceModel)context.updateReference(source.m_descent);
+        m_acceleration = context.updateReference(source.m_acceleration);
+        m_climb = context.updateReference(source.m_climb);
+        m_cruise = context.updateReference(source.m_cruise);
+        m_descent = context.updateReference(source.m_descent);
     }
 
     public Object clone(CopyContext context) {

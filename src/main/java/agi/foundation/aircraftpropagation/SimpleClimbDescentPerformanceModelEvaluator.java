@@ -82,9 +82,9 @@ public final  class SimpleClimbDescentPerformanceModelEvaluator extends Evaluato
 
 	public void updateEvaluatorReferences(CopyContext context)
     {
-        m_altitudeRateEvaluator = (ScalarEvaluator)context.updateReference(m_altitudeRateEvaluator);
-        m_airspeedEvaluator = (ScalarEvaluator)context.updateReference(m_airspeedEvaluator);
-        m_fuelFlowRateEvaluator = (ScalarEvaluator)context.updateReference(m_fuelFlowRateEvaluator);
+        m_altitudeRateEvaluator = context.updateReference(m_altitudeRateEvaluator);
+        m_airspeedEvaluator = context.updateReference(m_airspeedEvaluator);
+        m_fuelFlowRateEvaluator = context.updateReference(m_fuelFlowRateEvaluator);
     }
 
 	public Object clone(CopyContext context)
