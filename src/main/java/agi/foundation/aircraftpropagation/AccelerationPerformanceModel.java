@@ -98,8 +98,8 @@ public abstract class AccelerationPerformanceModel extends DefinitionalObject {
     public final Evaluator<Bounds> getLongitudinalAccelerationLimitsEvaluator(
             @Nonnull final IServiceProvider serviceProvider) {
         // Builds the evaluator inside an optimized group for callers that have no group of their
-        // own. The raw cast adapts the returned evaluator to Evaluator<Bounds>.
-        return (Evaluator) EvaluatorGroup.getOptimized(new EvaluatorGroup.Callback0<Evaluator<Bounds>>() {
+        // own.
+        return EvaluatorGroup.getOptimized(new EvaluatorGroup.Callback0<Evaluator<Bounds>>() {
             @Override
             public Evaluator<Bounds> invoke(final EvaluatorGroup group) {
                 // Delegates to the abstract group-taking overload on the enclosing model, so each
@@ -141,7 +141,7 @@ public abstract class AccelerationPerformanceModel extends DefinitionalObject {
     public final Evaluator<Bounds> getLateralAccelerationLimitsEvaluator(@Nonnull final IServiceProvider serviceProvider) {
         // Same optimized-group wrapping as the longitudinal case, delegating to the lateral
         // overload.
-        return (Evaluator) EvaluatorGroup.getOptimized(new EvaluatorGroup.Callback0<Evaluator<Bounds>>() {
+        return EvaluatorGroup.getOptimized(new EvaluatorGroup.Callback0<Evaluator<Bounds>>() {
             @Override
             public Evaluator<Bounds> invoke(final EvaluatorGroup group) {
                 return AccelerationPerformanceModel.this.getLateralAccelerationLimitsEvaluator(group, serviceProvider);
@@ -180,7 +180,7 @@ public abstract class AccelerationPerformanceModel extends DefinitionalObject {
     public final Evaluator<Bounds> getVerticalAccelerationLimitsEvaluator(@Nonnull final IServiceProvider serviceProvider) {
         // Same optimized-group wrapping as the longitudinal case, delegating to the vertical
         // overload.
-        return (Evaluator) EvaluatorGroup.getOptimized(new EvaluatorGroup.Callback0<Evaluator<Bounds>>() {
+        return EvaluatorGroup.getOptimized(new EvaluatorGroup.Callback0<Evaluator<Bounds>>() {
             @Override
             public Evaluator<Bounds> invoke(final EvaluatorGroup group) {
                 return AccelerationPerformanceModel.this.getVerticalAccelerationLimitsEvaluator(group, serviceProvider);
