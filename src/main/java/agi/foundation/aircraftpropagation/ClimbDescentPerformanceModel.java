@@ -78,9 +78,7 @@ public abstract class ClimbDescentPerformanceModel extends DefinitionalObject
     {
         // Each level of the hierarchy mixes its own seed with the base hash. Keep it in step with
         // checkForSameDefinition: anything compared there must also feed the hash.
-        int i = 477984941;
-        int baseHash = super.computeCurrentDefinitionHashCode();
-        return HashCode.combine(i, baseHash);
+        return HashCode.combine(477984941, super.computeCurrentDefinitionHashCode());
     }
 
     /**

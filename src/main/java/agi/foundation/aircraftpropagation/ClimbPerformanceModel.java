@@ -70,8 +70,6 @@ public abstract class ClimbPerformanceModel extends ClimbDescentPerformanceModel
     {
         // This seed differs from the one in ClimbDescentPerformanceModel, so the hash chain
         // carries one seed per level of the hierarchy.
-        int i = 47798441;
-        int baseHash = super.computeCurrentDefinitionHashCode();
-        return HashCode.combine(i, baseHash);
+        return HashCode.combine(47798441, super.computeCurrentDefinitionHashCode());
     }
 }
