@@ -62,8 +62,8 @@ public final class CompositeManeuver extends Maneuver
         super(existingInstance, context);
         // References go through the copy context rather than being assigned directly, so the
         // context decides whether the clone shares or duplicates each behavior.
-        m_horizontalBehavior = (HorizontalBehavior)context.updateReference(existingInstance.m_horizontalBehavior);
-        m_verticalBehavior = (VerticalBehavior)context.updateReference(existingInstance.m_verticalBehavior);
+        m_horizontalBehavior = context.updateReference(existingInstance.m_horizontalBehavior);
+        m_verticalBehavior = context.updateReference(existingInstance.m_verticalBehavior);
     }
 
     /**

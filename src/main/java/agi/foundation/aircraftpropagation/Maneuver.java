@@ -46,8 +46,8 @@ public abstract class Maneuver extends DefinitionalObject {
         super(source, context);
         // updateReference lets models shared by several objects in one copy be copied once and
         // reused.
-        m_windModel = (WindModel)context.updateReference(source.m_windModel);
-        m_performanceModels = (PerformanceModels)context.updateReference(source.m_performanceModels);
+        m_windModel = context.updateReference(source.m_windModel);
+        m_performanceModels = context.updateReference(source.m_performanceModels);
     }
 
     /**
