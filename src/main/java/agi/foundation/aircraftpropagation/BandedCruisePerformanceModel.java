@@ -130,10 +130,10 @@ public class BandedCruisePerformanceModel extends CruisePerformanceModel {
 	// Override Methods
 
     /**
-     * Creates (or reuses) and returns an evaluator object within the evaluatorGroup that computes
+     * Creates (or reuses) and returns an evaluator object within the group that computes
      * the commanded cruise values.
      * 
-     * @param evaluatorGroup The evaluator group to use in creating or reusing an evaluator.
+     * @param group The evaluator group to use in creating or reusing an evaluator.
      * @param serviceProvider A service provider used for locating services needed by the object
      *        creating the evaluator.
      * @return An evaluator of {@link CruiseCommandedValues}.
@@ -141,8 +141,8 @@ public class BandedCruisePerformanceModel extends CruisePerformanceModel {
      */
     @Override
 	public Evaluator<CruiseCommandedValues> getEvaluator(
-            EvaluatorGroup evaluatorGroup, final IServiceProvider serviceProvider) {
-        if (evaluatorGroup == null) {
+            EvaluatorGroup group, final IServiceProvider serviceProvider) {
+        if (group == null) {
             throw new ArgumentNullException("group");
         }
 
@@ -159,7 +159,7 @@ public class BandedCruisePerformanceModel extends CruisePerformanceModel {
 
         // The group calls createEvaluator only when it decides to build a new evaluator for this
         // callback, instead of reusing one.
-        return evaluatorGroup.createEvaluator(
+        return group.createEvaluator(
                 new EvaluatorGroup.Callback1<Evaluator<CruiseCommandedValues>, IServiceProvider>(this, "createEvaluator", // non-NLS
                 new Class[] { EvaluatorGroup.class, IServiceProvider.class }) {
             @Override
@@ -246,7 +246,7 @@ public class BandedCruisePerformanceModel extends CruisePerformanceModel {
 	            @Nonnull CopyContext cloneContext) {
 			super(copyFrom, cloneContext);
 
-        	m_heightReferenceSurface = (TerrainProvider) cloneContext
+        	m_heightReferenceSurface = cloneContext
         			.updateReference(copyFrom.m_heightReferenceSurface);
         	m_bands = new ArrayList<Band>(copyFrom.m_bands);
 
@@ -257,7 +257,7 @@ public class BandedCruisePerformanceModel extends CruisePerformanceModel {
         }
 
 		public void updateEvaluatorReferences(CopyContext cloneContext) {
-        	m_pointEvaluator = (PointEvaluator) cloneContext.updateReference(m_pointEvaluator);
+        	m_pointEvaluator = cloneContext.updateReference(m_pointEvaluator);
 		}
 
         @Override
@@ -280,8 +280,8 @@ public class BandedCruisePerformanceModel extends CruisePerformanceModel {
     	 */
 	    @Override
         public TimeIntervalCollection getAvailabilityIntervals(
-	            TimeIntervalCollection referenceAvaliabilityInterval) {
-	        return m_pointEvaluator.getAvailabilityIntervals(referenceAvaliabilityInterval);
+	            TimeIntervalCollection referenceAvailabilityInterval) {
+	        return m_pointEvaluator.getAvailabilityIntervals(referenceAvailabilityInterval);
         }
 
         @Override
@@ -342,12 +342,12 @@ public class BandedCruisePerformanceModel extends CruisePerformanceModel {
                 double lowHeight = lowBand.getAltitude();
                 CruiseCommandedValues lowElement = lowBand.getCommandedValues();
                 double lowAirspeed = lowElement.getAirspeed();
-                double lowThrottle = lowElement.getFuelFlowRate();
+                double lowFuelFlowRate = lowElement.getFuelFlowRate();
 
                 double highHeight = highBand.getAltitude();
                 CruiseCommandedValues highElement = highBand.getCommandedValues();
                 double highAirspeed = highElement.getAirspeed();
-                double highThrottle = highElement.getFuelFlowRate();
+                double highFuelFlowRate = highElement.getFuelFlowRate();
                 double ratio = 0.0;
 
                 double heightDiff = highHeight - lowHeight;
@@ -360,7 +360,7 @@ public class BandedCruisePerformanceModel extends CruisePerformanceModel {
                 }
 
                 return new CruiseCommandedValues(lowAirspeed + ratio * (highAirspeed - lowAirspeed), 
-                        lowThrottle + ratio * (highThrottle - lowThrottle));
+                        lowFuelFlowRate + ratio * (highFuelFlowRate - lowFuelFlowRate));
             }
         }
 		
