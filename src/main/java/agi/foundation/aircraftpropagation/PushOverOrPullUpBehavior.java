@@ -74,15 +74,15 @@ public final class PushOverOrPullUpBehavior extends VerticalBehavior
 
     /** Initializes a new instance of the {@link PushOverOrPullUpBehavior} class as a copy of an existing behavior.
     */
-    private PushOverOrPullUpBehavior(@Nonnull PushOverOrPullUpBehavior lhs, @Nonnull CopyContext copyContext)
+    private PushOverOrPullUpBehavior(@Nonnull PushOverOrPullUpBehavior existingInstance, @Nonnull CopyContext copyContext)
     {
-        super(lhs, copyContext);
+        super(existingInstance, copyContext);
 
         // The copy context maps each definition to its copy when one was made in the same copy.
         // The gravitational acceleration is a primitive and is copied as is.
-        m_longitudinalLoadFactor = copyContext.<ValueDefinition<Double>>updateReference(lhs.m_longitudinalLoadFactor);
-        m_transverseLoadFactor = copyContext.<ValueDefinition<Double>>updateReference(lhs.m_transverseLoadFactor);
-        m_gravitationalAcceleration = lhs.m_gravitationalAcceleration;
+        m_longitudinalLoadFactor = copyContext.<ValueDefinition<Double>>updateReference(existingInstance.m_longitudinalLoadFactor);
+        m_transverseLoadFactor = copyContext.<ValueDefinition<Double>>updateReference(existingInstance.m_transverseLoadFactor);
+        m_gravitationalAcceleration = existingInstance.m_gravitationalAcceleration;
     }
 
     public Object clone(CopyContext context) { return new PushOverOrPullUpBehavior(this, context); }
@@ -138,7 +138,7 @@ public final class PushOverOrPullUpBehavior extends VerticalBehavior
         // how the evaluator is made.
         return group.createEvaluator(new EvaluatorGroup.Callback1<agi.foundation.Evaluator<VerticalBehaviorDerivatives>, IServiceProvider>(this, "createEvaluator", new Class[]{EvaluatorGroup.class, IServiceProvider.class}) 
         { 
-            @Override public agi.foundation.Evaluator<VerticalBehaviorDerivatives> invoke(EvaluatorGroup parameter1, IServiceProvider parameter2) { return createEvaluator(parameter1, parameter2); } 
+            @Override public agi.foundation.Evaluator<VerticalBehaviorDerivatives> invoke(EvaluatorGroup group, IServiceProvider serviceProvider) { return createEvaluator(group, serviceProvider); } 
         }, serviceProvider);
     }
 
@@ -312,15 +312,15 @@ public final class PushOverOrPullUpBehavior extends VerticalBehavior
 
         /** Initializes a new instance of the {@link Evaluator} class as a copy of an existing evaluator.
          */
-        private Evaluator(@Nonnull Evaluator lhs, @Nonnull CopyContext copyContext)
+        private Evaluator(@Nonnull Evaluator existingInstance, @Nonnull CopyContext copyContext)
         {
-            super(lhs, copyContext);
+            super(existingInstance, copyContext);
 
-            m_relativeVelocityInInertialEvaluator = lhs.m_relativeVelocityInInertialEvaluator;
-            m_inertialToNadirAlignedVelocityConstrainedEvaluator = lhs.m_inertialToNadirAlignedVelocityConstrainedEvaluator;
-            m_longitudinalLoadFactorEvaluator = lhs.m_longitudinalLoadFactorEvaluator;
-            m_transverseLoadFactorEvaluator = lhs.m_transverseLoadFactorEvaluator;
-            m_gravitationalAcceleration = lhs.m_gravitationalAcceleration;
+            m_relativeVelocityInInertialEvaluator = existingInstance.m_relativeVelocityInInertialEvaluator;
+            m_inertialToNadirAlignedVelocityConstrainedEvaluator = existingInstance.m_inertialToNadirAlignedVelocityConstrainedEvaluator;
+            m_longitudinalLoadFactorEvaluator = existingInstance.m_longitudinalLoadFactorEvaluator;
+            m_transverseLoadFactorEvaluator = existingInstance.m_transverseLoadFactorEvaluator;
+            m_gravitationalAcceleration = existingInstance.m_gravitationalAcceleration;
 
             // The fields first hold the original's child evaluators; this remaps them to their
             // copies in the same copy context.
@@ -391,9 +391,9 @@ public final class PushOverOrPullUpBehavior extends VerticalBehavior
         @Nonnull
         public VerticalBehaviorDerivatives evaluate(@Nonnull JulianDate time)
         {
-            Cartesian relativeVelocityInInertial = m_relativeVelocityInInertialEvaluator.evaluate(time);
+            Cartesian relativeVelocity = m_relativeVelocityInInertialEvaluator.evaluate(time);
 
-            double speed = relativeVelocityInInertial.getMagnitude();
+            double speed = relativeVelocity.getMagnitude();
 
             // Without relative motion the flight path does not change.
             if(speed == 0.0)
@@ -405,29 +405,29 @@ public final class PushOverOrPullUpBehavior extends VerticalBehavior
             UnitQuaternion inertialToNadirAlignedVelocityConstrained = m_inertialToNadirAlignedVelocityConstrainedEvaluator.evaluate(time);
 
             // Express the relative velocity in the nadir-aligned, velocity-constrained axes.
-            relativeVelocityInInertial = relativeVelocityInInertial.rotate(inertialToNadirAlignedVelocityConstrained);
+            relativeVelocity = relativeVelocity.rotate(inertialToNadirAlignedVelocityConstrained);
             // Cosine and sine of the flight path angle.
-            double cosGamma = Math.sqrt(relativeVelocityInInertial.getX() * relativeVelocityInInertial.getX() + relativeVelocityInInertial.getY() * relativeVelocityInInertial.getY()) / speed;
+            double cosGamma = Math.sqrt(relativeVelocity.getX() * relativeVelocity.getX() + relativeVelocity.getY() * relativeVelocity.getY()) / speed;
             // In these axes z points into the central body, so a climb has negative z, and the
             // sign flip makes sinGamma positive when climbing. For a velocity of (100, 0, -10)
             // m/sec the speed is 100.5, cosGamma is 0.995 and sinGamma is 0.0995.
-            double sinGamma = -relativeVelocityInInertial.getZ() / speed;
+            double sinGamma = -relativeVelocity.getZ() / speed;
 
             // Load factor times gravity, for example 2 * 9.80665 = 19.6133 m/sec^2.
-            double longitudinalAcceleration = (double) m_longitudinalLoadFactorEvaluator.evaluate() * m_gravitationalAcceleration;
+            double longitudinalAcceleration = m_longitudinalLoadFactorEvaluator.evaluate() * m_gravitationalAcceleration;
             // One g is subtracted. With the default gravity, a transverse factor of 1 gives 0 and
             // a factor of 0 gives -9.80665 m/sec^2.
-            double transverseAcceleration = ((double) m_transverseLoadFactorEvaluator.evaluate() - 1.0) * m_gravitationalAcceleration;
+            double transverseAcceleration = (m_transverseLoadFactorEvaluator.evaluate() - 1.0) * m_gravitationalAcceleration;
 
             // Rotates the two accelerations through the flight path angle. In level flight
-            // (cosGamma 1, sinGamma 0) the longitudinal value passes unchanged into gammaDot and
-            // the transverse value into chiDot.
-            double gammaDot = longitudinalAcceleration * cosGamma - transverseAcceleration * sinGamma;
-            double chiDot = longitudinalAcceleration * sinGamma + transverseAcceleration * cosGamma;
+            // (cosGamma 1, sinGamma 0) the longitudinal value passes unchanged into
+            // horizontalAcceleration and the transverse value into verticalAcceleration.
+            double horizontalAcceleration = longitudinalAcceleration * cosGamma - transverseAcceleration * sinGamma;
+            double verticalAcceleration = longitudinalAcceleration * sinGamma + transverseAcceleration * cosGamma;
 
             // Reported in moving-atmosphere axes because the velocity used is relative to the wind
             // model.
-            return new VerticalBehaviorDerivatives(ManeuverReferenceAxes.MOVING_ATMOSPHERE, gammaDot, chiDot);
+            return new VerticalBehaviorDerivatives(ManeuverReferenceAxes.MOVING_ATMOSPHERE, horizontalAcceleration, verticalAcceleration);
         }
 
         private double m_gravitationalAcceleration;
