@@ -68,7 +68,7 @@ public final class LinearClimbOrDescentBehavior extends VerticalBehavior
 
 		// The load factor definition goes through the copy context. Gravity is a primitive and is
 		// copied directly.
-		this.m_longitudinalLoadFactor = (ValueDefinition<Double>)context.updateReference(template.m_longitudinalLoadFactor);
+		this.m_longitudinalLoadFactor = context.updateReference(template.m_longitudinalLoadFactor);
 		this.m_gravitationalAcceleration = template.m_gravitationalAcceleration;
 	}
 
@@ -286,9 +286,9 @@ public final class LinearClimbOrDescentBehavior extends VerticalBehavior
 		@Override
 		public void updateEvaluatorReferences(CopyContext context)
 		{
-			this.m_relativeVelocityInInertialEvaluator = (VectorEvaluator)context.updateReference(this.m_relativeVelocityInInertialEvaluator);
-			this.m_inertialToNadirAlignedVelocityConstrainedEvaluator = (AxesEvaluator)context.updateReference(this.m_inertialToNadirAlignedVelocityConstrainedEvaluator);
-			this.m_longitudinalLoadFactorEvaluator = (ValueEvaluator<Double>)context.updateReference(this.m_longitudinalLoadFactorEvaluator);
+			this.m_relativeVelocityInInertialEvaluator = context.updateReference(this.m_relativeVelocityInInertialEvaluator);
+			this.m_inertialToNadirAlignedVelocityConstrainedEvaluator = context.updateReference(this.m_inertialToNadirAlignedVelocityConstrainedEvaluator);
+			this.m_longitudinalLoadFactorEvaluator = context.updateReference(this.m_longitudinalLoadFactorEvaluator);
 		}
 	
 		@Override
@@ -383,11 +383,11 @@ public final class LinearClimbOrDescentBehavior extends VerticalBehavior
 			double longitudinalLoadFactor = this.m_longitudinalLoadFactorEvaluator.evaluate().doubleValue();
 			// One g is subtracted, so a load factor of 1 keeps the speed. For a load factor of 2 and
 			// gravity 9.80665, this is 9.80665 m/s^2.
-			double verticalAcceleration = (longitudinalLoadFactor - 1.0) * this.m_gravitationalAcceleration;
+			double alongPathAcceleration = (longitudinalLoadFactor - 1.0) * this.m_gravitationalAcceleration;
 	
 			// The acceleration is split into horizontal and vertical parts along the flight path.
 			// For the example above, that gives about 7.845 and 5.884 m/s^2.
-			return new VerticalBehaviorDerivatives(ManeuverReferenceAxes.MOVING_ATMOSPHERE, verticalAcceleration * horizontal, verticalAcceleration * vertical);
+			return new VerticalBehaviorDerivatives(ManeuverReferenceAxes.MOVING_ATMOSPHERE, alongPathAcceleration * horizontal, alongPathAcceleration * vertical);
 		}
 	
 		@Nonnull
