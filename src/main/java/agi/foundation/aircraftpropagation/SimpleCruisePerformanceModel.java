@@ -79,8 +79,8 @@ public class SimpleCruisePerformanceModel extends CruisePerformanceModel
         super(copyInstance, context);
         // Each scalar goes through the context, so the copy holds whatever reference the context
         // maps it to.
-        m_airspeed = (ScalarDependentOnServiceProvider) context.updateReference(copyInstance.m_airspeed);
-        m_fuelFlowRate = (ScalarDependentOnServiceProvider) context.updateReference(copyInstance.m_fuelFlowRate);
+        m_airspeed = context.updateReference(copyInstance.m_airspeed);
+        m_fuelFlowRate = context.updateReference(copyInstance.m_fuelFlowRate);
     }
 
     /**
@@ -301,8 +301,8 @@ public class SimpleCruisePerformanceModel extends CruisePerformanceModel
         }
 
         public void updateEvaluatorReferences(CopyContext context) {
-            m_airspeedEvaluator = (ScalarEvaluator) context.updateReference(m_airspeedEvaluator);
-            m_fuelFlowRateEvaluator = (ScalarEvaluator) context.updateReference(m_fuelFlowRateEvaluator);
+            m_airspeedEvaluator = context.updateReference(m_airspeedEvaluator);
+            m_fuelFlowRateEvaluator = context.updateReference(m_fuelFlowRateEvaluator);
         }
 
         public Object clone(CopyContext context) {
