@@ -80,9 +80,9 @@ public class SimpleClimbPerformanceModel extends ClimbPerformanceModel
         super(copyInstance, context);
         // Each scalar goes through the context, so the copy holds whatever reference the context
         // maps it to.
-        m_airspeed = (ScalarDependentOnServiceProvider)context.updateReference(copyInstance.m_airspeed);
-        m_altitudeRate = (ScalarDependentOnServiceProvider)context.updateReference(copyInstance.m_altitudeRate);
-        m_fuelFlowRate = (ScalarDependentOnServiceProvider)context.updateReference(copyInstance.m_fuelFlowRate);
+        m_airspeed = context.updateReference(copyInstance.m_airspeed);
+        m_altitudeRate = context.updateReference(copyInstance.m_altitudeRate);
+        m_fuelFlowRate = context.updateReference(copyInstance.m_fuelFlowRate);
     }
 
     /**
