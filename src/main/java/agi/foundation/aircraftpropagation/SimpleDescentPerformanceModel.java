@@ -68,11 +68,10 @@ public class SimpleDescentPerformanceModel extends DescentPerformanceModel {
         super(model, context);
 
         // The copy context decides whether each scalar is shared with the source model or
-        // replaced. The cast is needed because the returned reference is not typed as a
-        // ScalarDependentOnServiceProvider.
-        m_airspeed = (ScalarDependentOnServiceProvider)context.updateReference(model.m_airspeed);
-        m_altitudeRate = (ScalarDependentOnServiceProvider)context.updateReference(model.m_altitudeRate);
-        m_fuelFlowRate = (ScalarDependentOnServiceProvider)context.updateReference(model.m_fuelFlowRate);
+        // replaced.
+        m_airspeed = context.updateReference(model.m_airspeed);
+        m_altitudeRate = context.updateReference(model.m_altitudeRate);
+        m_fuelFlowRate = context.updateReference(model.m_fuelFlowRate);
     }
 
     /**
