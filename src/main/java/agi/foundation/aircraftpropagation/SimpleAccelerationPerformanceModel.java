@@ -236,10 +236,10 @@ public class SimpleAccelerationPerformanceModel extends AccelerationPerformanceM
         // Example with the defaults: -1..1 g times 9.80665 gives -9.80665..9.80665. The values are
         // fixed when the evaluator is created, so later setter calls do not affect evaluators that
         // already exist.
-        Bounds rates =
+        Bounds accelerationLimits =
                 new Bounds(m_longitudinalLoadLimits.getLowerBound() * m_gravitationalAcceleration,
                            m_longitudinalLoadLimits.getUpperBound() * m_gravitationalAcceleration);
-        return new ConstantEvaluator<Bounds>(group, rates);
+        return new ConstantEvaluator<Bounds>(group, accelerationLimits);
     }
 
     @Override
@@ -275,10 +275,10 @@ public class SimpleAccelerationPerformanceModel extends AccelerationPerformanceM
     private Evaluator<Bounds> createLateralAccelerationLimitsEvaluator(@Nonnull EvaluatorGroup group) {
         // Example with the defaults: -1..1 g gives -9.80665..9.80665. The values are fixed when
         // the evaluator is created.
-        Bounds rates =
+        Bounds accelerationLimits =
                 new Bounds(m_lateralLoadLimits.getLowerBound() * m_gravitationalAcceleration,
                            m_lateralLoadLimits.getUpperBound() * m_gravitationalAcceleration);
-        return new ConstantEvaluator<Bounds>(group, rates);
+        return new ConstantEvaluator<Bounds>(group, accelerationLimits);
     }
 
     @Override
@@ -317,9 +317,9 @@ public class SimpleAccelerationPerformanceModel extends AccelerationPerformanceM
     @Nonnull
     private Evaluator<Bounds> createVerticalAccelerationLimitsEvaluator(@Nonnull EvaluatorGroup group) {
         // The vertical load factor includes the 1 g that balances gravity, so it is removed here.
-        Bounds rates =
+        Bounds accelerationLimits =
                 new Bounds((m_verticalLoadLimits.getLowerBound() - 1) * m_gravitationalAcceleration,
                            (m_verticalLoadLimits.getUpperBound() - 1) * m_gravitationalAcceleration);
-        return new ConstantEvaluator<Bounds>(group, rates);
+        return new ConstantEvaluator<Bounds>(group, accelerationLimits);
     }
 }
