@@ -47,13 +47,13 @@ public final class ScalarCruiseCommandedValuesElement extends ScalarDependentOnS
         m_element = element;
     }
 
-    private ScalarCruiseCommandedValuesElement(ScalarCruiseCommandedValuesElement element, @Nonnull CopyContext context)
+    private ScalarCruiseCommandedValuesElement(ScalarCruiseCommandedValuesElement existingInstance, @Nonnull CopyContext context)
     {
-        super(element, context);
+        super(existingInstance, context);
         // The model is remapped through the copy context, so a copy made within one context refers
         // to that context's copy of the model. The element is taken over unchanged.
-        m_model = context.updateReference(element.m_model);
-        m_element = element.m_element;
+        m_model = context.updateReference(existingInstance.m_model);
+        m_element = existingInstance.m_element;
     }
 
     @Override
@@ -131,7 +131,7 @@ public final class ScalarCruiseCommandedValuesElement extends ScalarDependentOnS
      */
     private final static class Evaluator extends ScalarEvaluator
     {
-        public Evaluator(@Nonnull final EvaluatorGroup group, @Nonnull agi.foundation.Evaluator<CruiseCommandedValues> commandedValuesEvaluator, @Nonnull CruiseCommandedValuesElement m_element)
+        public Evaluator(@Nonnull final EvaluatorGroup group, @Nonnull agi.foundation.Evaluator<CruiseCommandedValues> commandedValuesEvaluator, @Nonnull CruiseCommandedValuesElement element)
         {
             super(group);
 
@@ -140,7 +140,7 @@ public final class ScalarCruiseCommandedValuesElement extends ScalarDependentOnS
                 throw new ArgumentNullException("commandedValuesEvaluator");
             }
 
-            this.m_element = m_element;
+            this.m_element = element;
             m_commandedValuesEvaluator = commandedValuesEvaluator;
         }
 
