@@ -46,14 +46,14 @@ public final class ScalarClimbDescentCommandedValuesElement extends ScalarDepend
 
     /** Initializes a new instance of the {@link ScalarClimbDescentCommandedValuesElement} class as a copy of an existing scalar.
     */
-    private ScalarClimbDescentCommandedValuesElement(@Nonnull ScalarClimbDescentCommandedValuesElement lhs, @Nonnull CopyContext copyContext)
+    private ScalarClimbDescentCommandedValuesElement(@Nonnull ScalarClimbDescentCommandedValuesElement existingInstance, @Nonnull CopyContext copyContext)
     {
-        super(lhs, copyContext);
+        super(existingInstance, copyContext);
 
         // The model is remapped to its copy when the copy context holds one. The element is an
         // enum value and is shared as is.
-        m_model = copyContext.<ClimbDescentPerformanceModel>updateReference(lhs.m_model);
-        m_element = lhs.m_element;
+        m_model = copyContext.<ClimbDescentPerformanceModel>updateReference(existingInstance.m_model);
+        m_element = existingInstance.m_element;
     }
 
     public @Override Object clone(CopyContext copyContext) { return new ScalarClimbDescentCommandedValuesElement(this, copyContext); }
@@ -112,7 +112,7 @@ public final class ScalarClimbDescentCommandedValuesElement extends ScalarDepend
 
         return group.createEvaluator(new EvaluatorGroup.Callback1<ScalarEvaluator, IServiceProvider>(this, "createEvaluator", new Class[]{EvaluatorGroup.class, IServiceProvider.class}) 
             { 
-                @Override public ScalarEvaluator invoke(EvaluatorGroup parameter1, IServiceProvider parameter2) { return createEvaluator(parameter1, parameter2); } 
+                @Override public ScalarEvaluator invoke(EvaluatorGroup group, IServiceProvider serviceProvider) { return createEvaluator(group, serviceProvider); } 
             }, serviceProvider);
     }
 
@@ -153,12 +153,12 @@ public final class ScalarClimbDescentCommandedValuesElement extends ScalarDepend
 
         /** Initializes a new instance of the {@link Evaluator} class as a copy of an existing evaluator.
          */
-        private Evaluator(@Nonnull Evaluator lhs, @Nonnull CopyContext copyContext)
+        private Evaluator(@Nonnull Evaluator existingInstance, @Nonnull CopyContext copyContext)
         {
-            super(lhs, copyContext);
+            super(existingInstance, copyContext);
 
-            m_element = lhs.m_element;
-            m_commandedValuesEvaluator = lhs.m_commandedValuesEvaluator;
+            m_element = existingInstance.m_element;
+            m_commandedValuesEvaluator = existingInstance.m_commandedValuesEvaluator;
 
             // Remaps the child to its copy. Without this, the copy would keep evaluating the
             // original's child.
