@@ -845,10 +845,8 @@ public final class SimpleForwardFlightJetPropulsion extends DefinitionalObject
                 // limits [1000, 11000] N and a density ratio of 0.5 the range is [500, 5500] N, so
                 // a required thrust of 3000 N gives (3000 - 500) / 5000 = 0.5. A required thrust
                 // of 8000 N clamps to 5500 N and gives 1.0.
-                double throttleSetting = (thrustRequired - thrustAvailableLowerBound)
+                return (thrustRequired - thrustAvailableLowerBound)
                         / (thrustAvailableUpperBound - thrustAvailableLowerBound);
-
-                return throttleSetting;
             }
 
             /**
