@@ -507,16 +507,16 @@ public final class SimpleForwardFlightPropellerPropulsion extends
 			@SuppressWarnings("deprecation")
 			@Override
 			public TimeIntervalCollection getAvailabilityIntervals(
-					final TimeIntervalCollection newBaseIntervals) {
-				return EvaluatorHelper.getAvailabilityIntervals(newBaseIntervals,
+					final TimeIntervalCollection consideredIntervals) {
+				return EvaluatorHelper.getAvailabilityIntervals(consideredIntervals,
 						m_propellerRadiusEvaluator, m_densityEvaluator,
 						m_relativeVelocityEvaluator, m_thrustRequiredEvaluator);
 			}
 
 			@Override
-			public boolean isAvailable(@Nonnull final JulianDate cubeCenter) {
+			public boolean isAvailable(@Nonnull final JulianDate date) {
 				return EvaluatorHelper
-						.allEvaluatorsAreAvailable(cubeCenter,
+						.allEvaluatorsAreAvailable(date,
 								m_propellerRadiusEvaluator, m_densityEvaluator,
 								m_relativeVelocityEvaluator,
 								m_thrustRequiredEvaluator);
@@ -728,15 +728,15 @@ public final class SimpleForwardFlightPropellerPropulsion extends
 			@SuppressWarnings("deprecation")
 			@Override
 			public TimeIntervalCollection getAvailabilityIntervals(
-					TimeIntervalCollection newBaseIntervals) {
-				return EvaluatorHelper.getAvailabilityIntervals(newBaseIntervals,
+					TimeIntervalCollection consideredIntervals) {
+				return EvaluatorHelper.getAvailabilityIntervals(consideredIntervals,
 						m_powerRequiredEvaluator, m_densityRatioEvaluator,
 						m_powerDropOffParameterEvaluator);
 			}
 
 			@Override
-			public boolean isAvailable(@Nonnull final JulianDate cubeCenter) {
-				return EvaluatorHelper.allEvaluatorsAreAvailable(cubeCenter,
+			public boolean isAvailable(@Nonnull final JulianDate date) {
+				return EvaluatorHelper.allEvaluatorsAreAvailable(date,
 						m_powerRequiredEvaluator, m_densityRatioEvaluator,
 						m_powerDropOffParameterEvaluator);
 			}
