@@ -177,11 +177,11 @@ public class AircraftReferenceState
         PointCartographic point = new PointCartographic(centralBody, this.m_position);
         
         // Get the AxesEastNorthUp frame at the propagation fixed frame point.
-        AxesEastNorthUp axesENUMotion = new AxesEastNorthUp(centralBody, point);
+        AxesEastNorthUp eastNorthUpAxes = new AxesEastNorthUp(centralBody, point);
         
         // Create (and convert to Cartesian) vector of winds along the AxesEastNorthUp axes.
         // Convert vector to cartesian to make it easier to use it to compute the fixed frame vector.
-        Cartesian windsVector = GeometryTransformer.observeVector(winds.getWindVector().applyServiceProvider(point), axesENUMotion).evaluate(this.m_epoch);
+        Cartesian windsVector = GeometryTransformer.observeVector(winds.getWindVector().applyServiceProvider(point), eastNorthUpAxes).evaluate(this.m_epoch);
         
         // In the new reference axes, depending on the specified ManeuverReferenceAxes, we add the (possibly zero) winds vector to the input velocity vector.
         Cartesian velocityReference = new Cartesian();
