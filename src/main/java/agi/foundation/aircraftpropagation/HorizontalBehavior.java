@@ -35,8 +35,8 @@ public abstract class HorizontalBehavior extends DefinitionalObject
 
 		// Both models pass through the copy context, so a deep copy can substitute copied models,
 		// or the same instances can be kept.
-		m_windModel = (WindModel)context.updateReference(template.m_windModel);
-		m_performanceModels = (PerformanceModels)context.updateReference(template.m_performanceModels);
+		m_windModel = context.updateReference(template.m_windModel);
+		m_performanceModels = context.updateReference(template.m_performanceModels);
 	}
 
 	/**
