@@ -107,8 +107,8 @@ public abstract class VerticalBehavior extends DefinitionalObject {
      * Arguments are checked before properties. Null properties raise PropertyInvalidException, and
      * a null group is reported as "group".
      */
-    protected void validateProperties(@Nonnull EvaluatorGroup evaluatorGroup, @Nonnull IServiceProvider serviceProvider) {
-        if (evaluatorGroup == null) throw new ArgumentNullException("group");
+    protected void validateProperties(@Nonnull EvaluatorGroup group, @Nonnull IServiceProvider serviceProvider) {
+        if (group == null) throw new ArgumentNullException("group");
         if (serviceProvider == null) throw new ArgumentNullException("serviceProvider");
 
         PropertyInvalidException.validateNonNull(getWindModel(), "WindModel");
