@@ -136,18 +136,18 @@ public final class ScalarFuelFlowRateEvaluator extends ScalarEvaluator
 
     /**
      * Example: with bounds 0.2 to 1.0, density ratio 0.8 and throttle 0.5, the result is
-     * 0.2*0.8*0.5 + 1.0*0.8*0.5 = 0.48. A throttle of 0 gives lower*density, and a throttle
-     * of 1 gives upper*density. Throttle values outside 0 to 1 are not clamped, so they
+     * 0.2*0.8*0.5 + 1.0*0.8*0.5 = 0.48. A throttle of 0 gives lower*densityRatio, and a throttle
+     * of 1 gives upper*densityRatio. Throttle values outside 0 to 1 are not clamped, so they
      * extrapolate past the bounds.
      */
     @Override
     public Double evaluate(@Nonnull JulianDate atDate)
     {
         double throttleSetting = m_throttleSettingEvaluator.evaluate(atDate);
-        double density = m_densityRatioEvaluator.evaluate(atDate);
+        double densityRatio = m_densityRatioEvaluator.evaluate(atDate);
 
-        // Interpolate between the fuel flow bounds by throttle setting and scale by density.
-        return m_fuelFlowAvailable.getLowerBound() * density * (1d - throttleSetting) + m_fuelFlowAvailable.getUpperBound() * density * throttleSetting;
+        // Interpolate between the fuel flow bounds by throttle setting and scale by density ratio.
+        return m_fuelFlowAvailable.getLowerBound() * densityRatio * (1d - throttleSetting) + m_fuelFlowAvailable.getUpperBound() * densityRatio * throttleSetting;
     }
 
     @Nonnull
