@@ -32,8 +32,7 @@ public final class SimpleFixedWingForwardFlightAerodynamics extends Definitional
         // Linear lift model with no stall limit, so lift keeps growing with angle of attack. For
         // example, 0.2 + 5.0 × 0.06 = 0.5. The angle must be in whatever unit the slope is
         // expressed per.
-        double coefficient = liftCoefficientAtZeroAngleOfAttack + (liftCoefficientSlope * angleOfAttack);
-        return coefficient;
+        return liftCoefficientAtZeroAngleOfAttack + (liftCoefficientSlope * angleOfAttack);
     }
 
     public static double computeDragCoefficient(double dragCoefficientAtMinimum, double liftCoefficient, double oswaldEfficiencyFactor,
@@ -42,10 +41,9 @@ public final class SimpleFixedWingForwardFlightAerodynamics extends Definitional
         // minimum 0.02, CL 0.5, e 0.8, AR 8 and index 0 give 0.02 + 0.25/20.11 ≈ 0.0324. The
         // evaluator requires e and AR to be greater than zero, which keeps this denominator
         // nonzero. Direct callers of this public method get no such check.
-        double coefficient = dragCoefficientAtMinimum
+        return dragCoefficientAtMinimum
                 + ((liftCoefficient * liftCoefficient) / (Math.PI * oswaldEfficiencyFactor * aspectRatio))
                 + (0.0001 * dragIndex);
-        return coefficient;
     }
 
     /**
@@ -55,24 +53,23 @@ public final class SimpleFixedWingForwardFlightAerodynamics extends Definitional
         ComponentLibrary.getAircraftPropagation().validateLicense();
     }
 
-    @SuppressWarnings("unchecked")
     public SimpleFixedWingForwardFlightAerodynamics(@Nonnull SimpleFixedWingForwardFlightAerodynamics simpleFixedWingForwardFlightAerodynamics,
             @Nonnull CopyContext copyContext) {
         super(simpleFixedWingForwardFlightAerodynamics, copyContext);
 
         // Each property goes through updateReference, so a copy made with a context that maps
         // these objects points at the mapped instances rather than the originals.
-        m_angleOfAttack = (Scalar)copyContext.updateReference(simpleFixedWingForwardFlightAerodynamics.m_angleOfAttack);
-        m_dynamicPressure = (Scalar)copyContext.updateReference(simpleFixedWingForwardFlightAerodynamics.m_dynamicPressure);
-        m_aspectRatio = (ValueDefinition<Double>)copyContext.updateReference(simpleFixedWingForwardFlightAerodynamics.m_aspectRatio);
-        m_referenceArea = (ValueDefinition<Double>)copyContext.updateReference(simpleFixedWingForwardFlightAerodynamics.m_referenceArea);
-        m_liftCoefficientAtZeroAngleOfAttack = (ValueDefinition<Double>)copyContext.updateReference(
+        m_angleOfAttack = copyContext.updateReference(simpleFixedWingForwardFlightAerodynamics.m_angleOfAttack);
+        m_dynamicPressure = copyContext.updateReference(simpleFixedWingForwardFlightAerodynamics.m_dynamicPressure);
+        m_aspectRatio = copyContext.updateReference(simpleFixedWingForwardFlightAerodynamics.m_aspectRatio);
+        m_referenceArea = copyContext.updateReference(simpleFixedWingForwardFlightAerodynamics.m_referenceArea);
+        m_liftCoefficientAtZeroAngleOfAttack = copyContext.updateReference(
                 simpleFixedWingForwardFlightAerodynamics.m_liftCoefficientAtZeroAngleOfAttack);
-        m_liftCoefficientSlope = (ValueDefinition<Double>)copyContext.updateReference(simpleFixedWingForwardFlightAerodynamics.m_liftCoefficientSlope);
-        m_dragCoefficientAtMinimum = (ValueDefinition<Double>)copyContext.updateReference(
+        m_liftCoefficientSlope = copyContext.updateReference(simpleFixedWingForwardFlightAerodynamics.m_liftCoefficientSlope);
+        m_dragCoefficientAtMinimum = copyContext.updateReference(
                 simpleFixedWingForwardFlightAerodynamics.m_dragCoefficientAtMinimum);
-        m_dragIndex = (ValueDefinition<Double>)copyContext.updateReference(simpleFixedWingForwardFlightAerodynamics.m_dragIndex);
-        m_oswaldEfficiencyFactor = (ValueDefinition<Double>)copyContext.updateReference(
+        m_dragIndex = copyContext.updateReference(simpleFixedWingForwardFlightAerodynamics.m_dragIndex);
+        m_oswaldEfficiencyFactor = copyContext.updateReference(
                 simpleFixedWingForwardFlightAerodynamics.m_oswaldEfficiencyFactor);
     }
 
@@ -282,11 +279,9 @@ public final class SimpleFixedWingForwardFlightAerodynamics extends Definitional
         ValueEvaluator<Double> dragIndexEvaluator = getDragIndex().getEvaluator(group);
         ValueEvaluator<Double> oswaldEfficiencyFactorEvaluator = getOswaldEfficiencyFactor().getEvaluator(group);
 
-        AerodynamicForceEvaluator evaluator = new AerodynamicForceEvaluator(group, angleOfAttackEvaluator, dynamicPressureEvaluator, aspectRatioEvaluator,
+        return new AerodynamicForceEvaluator(group, angleOfAttackEvaluator, dynamicPressureEvaluator, aspectRatioEvaluator,
                 referenceAreaEvaluator, liftCoefficientAtZeroAngleOfAttackEvaluator, liftCoefficientSlopeEvaluator, dragCoefficientAtMinimumEvaluator,
                 dragIndexEvaluator, oswaldEfficiencyFactorEvaluator);
-
-        return evaluator;
     }
 
     /**
@@ -394,19 +389,18 @@ public final class SimpleFixedWingForwardFlightAerodynamics extends Definitional
             updateEvaluatorReferences(copyContext);
         }
 
-        @SuppressWarnings("unchecked")
         @Override
         public void updateEvaluatorReferences(CopyContext copyContext) {
-            m_angleOfAttackEvaluator = (ScalarEvaluator)copyContext.updateReference(m_angleOfAttackEvaluator);
-            m_dynamicPressureEvaluator = (ScalarEvaluator)copyContext.updateReference(m_dynamicPressureEvaluator);
-            m_aspectRatioEvaluator = (ValueEvaluator<Double>)copyContext.updateReference(m_aspectRatioEvaluator);
-            m_referenceAreaEvaluator = (ValueEvaluator<Double>)copyContext.updateReference(m_referenceAreaEvaluator);
-            m_liftCoefficientAtZeroAngleOfAttackEvaluator = (ValueEvaluator<Double>)copyContext.updateReference(
+            m_angleOfAttackEvaluator = copyContext.updateReference(m_angleOfAttackEvaluator);
+            m_dynamicPressureEvaluator = copyContext.updateReference(m_dynamicPressureEvaluator);
+            m_aspectRatioEvaluator = copyContext.updateReference(m_aspectRatioEvaluator);
+            m_referenceAreaEvaluator = copyContext.updateReference(m_referenceAreaEvaluator);
+            m_liftCoefficientAtZeroAngleOfAttackEvaluator = copyContext.updateReference(
                     m_liftCoefficientAtZeroAngleOfAttackEvaluator);
-            m_liftCoefficientSlopeEvaluator = (ValueEvaluator<Double>)copyContext.updateReference(m_liftCoefficientSlopeEvaluator);
-            m_dragCoefficientAtMinimumEvaluator = (ValueEvaluator<Double>)copyContext.updateReference(m_dragCoefficientAtMinimumEvaluator);
-            m_dragIndexEvaluator = (ValueEvaluator<Double>)copyContext.updateReference(m_dragIndexEvaluator);
-            m_oswaldEfficiencyFactorEvaluator = (ValueEvaluator<Double>)copyContext.updateReference(m_oswaldEfficiencyFactorEvaluator);
+            m_liftCoefficientSlopeEvaluator = copyContext.updateReference(m_liftCoefficientSlopeEvaluator);
+            m_dragCoefficientAtMinimumEvaluator = copyContext.updateReference(m_dragCoefficientAtMinimumEvaluator);
+            m_dragIndexEvaluator = copyContext.updateReference(m_dragIndexEvaluator);
+            m_oswaldEfficiencyFactorEvaluator = copyContext.updateReference(m_oswaldEfficiencyFactorEvaluator);
         }
 
         @Override
