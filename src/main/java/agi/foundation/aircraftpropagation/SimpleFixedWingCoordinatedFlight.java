@@ -97,11 +97,11 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
         super(instance, context);
         // Each reference is mapped through the context, which may substitute a copy or keep the
         // original.
-        m_referencePoint = (Point)context.updateReference(instance.m_referencePoint);
-        m_windModel = (WindModel)context.updateReference(instance.m_windModel);
-        m_aerodynamicModel = (SimpleFixedWingForwardFlightAerodynamics)context.updateReference(instance.m_aerodynamicModel);
-        m_mass = (Scalar)context.updateReference(instance.m_mass);
-        m_gravityModel = (Scalar)context.updateReference(instance.m_gravityModel);
+        m_referencePoint = context.updateReference(instance.m_referencePoint);
+        m_windModel = context.updateReference(instance.m_windModel);
+        m_aerodynamicModel = context.updateReference(instance.m_aerodynamicModel);
+        m_mass = context.updateReference(instance.m_mass);
+        m_gravityModel = context.updateReference(instance.m_gravityModel);
     }
 
     /**
@@ -413,7 +413,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
         final SimpleFixedWingCoordinatedFlight p2_this = this;
         createNadirAxes(intermediate_nadirAlignedAxes, intermediate_windVelocityAxes);
 
-        return (SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator)parentGroup.createEvaluator(new EvaluatorGroup.Callback2<SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator, Axes, Axes>(this, "createCoordinatedFlightResultEvaluator", new Class[]{ EvaluatorGroup.class, Axes.class, Axes.class }) { public SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator invoke(EvaluatorGroup evalGroup, Axes a, Axes b) { return p2_this.createCoordinatedFlightResultEvaluator(evalGroup, a, b); } }, intermediate_nadirAlignedAxes[0], intermediate_windVelocityAxes[0]);
+        return parentGroup.createEvaluator(new EvaluatorGroup.Callback2<SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator, Axes, Axes>(this, "createCoordinatedFlightResultEvaluator", new Class[]{ EvaluatorGroup.class, Axes.class, Axes.class }) { public SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator invoke(EvaluatorGroup evalGroup, Axes a, Axes b) { return p2_this.createCoordinatedFlightResultEvaluator(evalGroup, a, b); } }, intermediate_nadirAlignedAxes[0], intermediate_windVelocityAxes[0]);
     }
 
     /**
@@ -426,7 +426,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
         final SimpleFixedWingCoordinatedFlight p2_this = this;
         PropertyInvalidException.validateNonNull(getAerodynamicModel(), "AerodynamicModel");
         PropertyInvalidException.validateNonNull(getMass(), "Mass");
-        return (SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator)parentGroup.createEvaluator(new EvaluatorGroup.Callback2<SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator, Axes, Axes>(this, "createCoordinatedFlightResultEvaluator", new Class[]{ EvaluatorGroup.class, Axes.class, Axes.class }) { public SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator invoke(EvaluatorGroup evalGroup, Axes a, Axes b) { return p2_this.createCoordinatedFlightResultEvaluator(evalGroup, a, b); } }, nadirAlignedAxes, velocityAlignedAxes);
+        return parentGroup.createEvaluator(new EvaluatorGroup.Callback2<SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator, Axes, Axes>(this, "createCoordinatedFlightResultEvaluator", new Class[]{ EvaluatorGroup.class, Axes.class, Axes.class }) { public SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator invoke(EvaluatorGroup evalGroup, Axes a, Axes b) { return p2_this.createCoordinatedFlightResultEvaluator(evalGroup, a, b); } }, nadirAlignedAxes, velocityAlignedAxes);
     }
 
     /**
@@ -588,10 +588,10 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
         @Override
         public void updateEvaluatorReferences(CopyContext context)
         {
-            m_pointEvaluator = (PointEvaluator)context.updateReference(m_pointEvaluator);
-            m_gravityEvaluator = (ScalarEvaluator)context.updateReference(m_gravityEvaluator);
-            m_inertialToNadirAlignedVelocityConstrainedEvaluator = (AxesEvaluator)context.updateReference(m_inertialToNadirAlignedVelocityConstrainedEvaluator);
-            m_nadirAlignedVelocityConstrainedToVelocityAlignedNadirConstrainedEvaluator = (AxesEvaluator)context.updateReference(m_nadirAlignedVelocityConstrainedToVelocityAlignedNadirConstrainedEvaluator);
+            m_pointEvaluator = context.updateReference(m_pointEvaluator);
+            m_gravityEvaluator = context.updateReference(m_gravityEvaluator);
+            m_inertialToNadirAlignedVelocityConstrainedEvaluator = context.updateReference(m_inertialToNadirAlignedVelocityConstrainedEvaluator);
+            m_nadirAlignedVelocityConstrainedToVelocityAlignedNadirConstrainedEvaluator = context.updateReference(m_nadirAlignedVelocityConstrainedToVelocityAlignedNadirConstrainedEvaluator);
         }
 
         @Override
@@ -658,12 +658,12 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
             double gravity = m_gravityEvaluator.evaluate(tdbJulianDate);
 
             // The point was observed in the inertial frame, so this is an inertial acceleration.
-            Cartesian acceleration = ((Cartesian)inertialMotion.getSecondDerivative());
+            Cartesian acceleration = inertialMotion.getSecondDerivative();
             // First rotation, from inertial to nadir-aligned axes, where gravity is removed.
-            UnitQuaternion inertialToNadirAlignedVelocityOrientation = (UnitQuaternion)m_inertialToNadirAlignedVelocityConstrainedEvaluator.evaluate(tdbJulianDate);
+            UnitQuaternion inertialToNadirAlignedVelocityOrientation = m_inertialToNadirAlignedVelocityConstrainedEvaluator.evaluate(tdbJulianDate);
             // Second rotation, from nadir-aligned to velocity-aligned axes, applied after gravity
             // removal.
-            UnitQuaternion nadirAlignedVelocityOrientationToFinal = (UnitQuaternion)m_nadirAlignedVelocityConstrainedToVelocityAlignedNadirConstrainedEvaluator.evaluate(tdbJulianDate);
+            UnitQuaternion nadirAlignedVelocityOrientationToFinal = m_nadirAlignedVelocityConstrainedToVelocityAlignedNadirConstrainedEvaluator.evaluate(tdbJulianDate);
 
             // Remove gravity along the nadir axis, then rotate the acceleration into the velocity-aligned axes
             // so that we can compute the bank angle
@@ -870,9 +870,9 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
         @Override
         public void updateEvaluatorReferences(CopyContext context)
         {
-            m_bankAngleEvaluator = (agi.foundation.Evaluator)context.updateReference(m_bankAngleEvaluator);
-            m_aerodynamicForceEvaluator = (IParameterizedEvaluator1)context.updateReference(m_aerodynamicForceEvaluator);
-            m_massEvaluator = (ScalarEvaluator)context.updateReference(m_massEvaluator);
+            m_bankAngleEvaluator = context.updateReference(m_bankAngleEvaluator);
+            m_aerodynamicForceEvaluator = context.updateReference(m_aerodynamicForceEvaluator);
+            m_massEvaluator = context.updateReference(m_massEvaluator);
         }
 
         @Override
@@ -929,7 +929,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
             // Bisection tolerance of one thousandth of a degree, about 1.745e-5 radians.
             double angleOfAttackEpsilon = Trig.degreesToRadians(1.0E-3);
 
-            SimpleFixedWingCoordinatedFlight.BankAngleResult bankAngleResult = (SimpleFixedWingCoordinatedFlight.BankAngleResult)m_bankAngleEvaluator.evaluate(tdbJulianDate);
+            SimpleFixedWingCoordinatedFlight.BankAngleResult bankAngleResult = m_bankAngleEvaluator.evaluate(tdbJulianDate);
             double sinBankAngle = Math.sin(bankAngleResult.getBankAngle());
             double cosBankAngle = Math.cos(bankAngleResult.getBankAngle());
             double mass = m_massEvaluator.evaluate(tdbJulianDate);
@@ -945,7 +945,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
             double accelerationTerm = mass * bankAngleResult.getAcceleration().getX();
 
             // The sign of the vertical force at zero angle of attack selects the search interval
-            Cartesian aerodynamicForceAtZeroAngleOfAttack = (Cartesian)m_aerodynamicForceEvaluator.evaluate(tdbJulianDate, new Motion1(new Double[]{ Double.valueOf(0.0) }));
+            Cartesian aerodynamicForceAtZeroAngleOfAttack = m_aerodynamicForceEvaluator.evaluate(tdbJulianDate, new Motion1(new Double[]{ Double.valueOf(0.0) }));
             // At zero angle of attack the thrust has no vertical share, since sin 0 = 0. This
             // therefore equals the loop's resulting vertical force at zero and shows which half of
             // the range holds the sign change.
@@ -985,7 +985,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
 
                 // The trial angle of attack reaches the cloned aerodynamic model through the bound
                 // parameter, as a value with no derivatives.
-                aerodynamicForce = (Cartesian)m_aerodynamicForceEvaluator.evaluate(tdbJulianDate, new Motion1(new Double[]{ Double.valueOf(angleOfAttack) }));
+                aerodynamicForce = m_aerodynamicForceEvaluator.evaluate(tdbJulianDate, new Motion1(new Double[]{ Double.valueOf(angleOfAttack) }));
 
                 // N.B.: axial sign swap here
                 double xForce = -aerodynamicForce.getX();
@@ -1052,7 +1052,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
         private AircraftBodyAxes(@Nonnull SimpleFixedWingCoordinatedFlight.AircraftBodyAxes copyFrom, @Nonnull CopyContext context)
         {
             super(copyFrom, context);
-            m_coordinatedFlight = (SimpleFixedWingCoordinatedFlight)context.updateReference(copyFrom.m_coordinatedFlight);
+            m_coordinatedFlight = context.updateReference(copyFrom.m_coordinatedFlight);
         }
 
         @Override
@@ -1149,7 +1149,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
             {
                 super(copyFrom, context);
                 // The defined-in axes are mapped through the context, like the child evaluator.
-                m_definedIn = (Axes)context.updateReference(copyFrom.m_definedIn);
+                m_definedIn = context.updateReference(copyFrom.m_definedIn);
                 m_coordinatedFlightEvaluator = copyFrom.m_coordinatedFlightEvaluator;
                 updateEvaluatorReferences(context);
             }
@@ -1157,7 +1157,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
             @Override
             public void updateEvaluatorReferences(CopyContext context)
             {
-                m_coordinatedFlightEvaluator = (SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator)context.updateReference(m_coordinatedFlightEvaluator);
+                m_coordinatedFlightEvaluator = context.updateReference(m_coordinatedFlightEvaluator);
             }
 
             @Override
@@ -1249,7 +1249,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
         private BankAngleScalar(@Nonnull SimpleFixedWingCoordinatedFlight.BankAngleScalar copyFrom, @Nonnull CopyContext context)
         {
             super(copyFrom, context);
-            m_coordinatedFlight = (SimpleFixedWingCoordinatedFlight)context.updateReference(copyFrom.m_coordinatedFlight);
+            m_coordinatedFlight = context.updateReference(copyFrom.m_coordinatedFlight);
         }
 
         @Override
@@ -1337,7 +1337,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
             @Override
             public void updateEvaluatorReferences(CopyContext context)
             {
-                m_bankAngleResultEvaluator = (agi.foundation.Evaluator)context.updateReference(m_bankAngleResultEvaluator);
+                m_bankAngleResultEvaluator = context.updateReference(m_bankAngleResultEvaluator);
             }
 
             @Override
@@ -1385,7 +1385,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
             @Override
             public Double evaluate(@Nonnull JulianDate tdbJulianDate)
             {
-                return ((SimpleFixedWingCoordinatedFlight.BankAngleResult)m_bankAngleResultEvaluator.evaluate(tdbJulianDate)).getBankAngle();
+                return m_bankAngleResultEvaluator.evaluate(tdbJulianDate).getBankAngle();
             }
 
             @Override
@@ -1418,7 +1418,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
         {
             super(copyFrom, context);
             m_element = copyFrom.m_element;
-            m_coordinatedFlight = (SimpleFixedWingCoordinatedFlight)context.updateReference(copyFrom.m_coordinatedFlight);
+            m_coordinatedFlight = context.updateReference(copyFrom.m_coordinatedFlight);
         }
 
         @Override
@@ -1514,7 +1514,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
             @Override
             public void updateEvaluatorReferences(CopyContext context)
             {
-                m_coordinatedFlightEvaluator = (SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator)context.updateReference(m_coordinatedFlightEvaluator);
+                m_coordinatedFlightEvaluator = context.updateReference(m_coordinatedFlightEvaluator);
             }
 
             @Override
