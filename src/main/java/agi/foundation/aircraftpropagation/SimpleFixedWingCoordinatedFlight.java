@@ -345,17 +345,14 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
         PropertyInvalidException.validateNonNull(getGravityModel(), "GravityModel");
 
         // Build the intermediate axes, then create the evaluator through the group
-        final Axes m_nadirAlignedAxes = null;
-        final Axes m_windVelocityAxes = null;
         // Single-element arrays act as out parameters for createNadirAxes. The initial nulls are
         // always overwritten before use.
-        final Axes[] intermediate_nadirAlignedAxes = new Axes[]{ m_nadirAlignedAxes };
-        final Axes[] intermediate_windVelocityAxes = new Axes[]{ m_windVelocityAxes };
-        final SimpleFixedWingCoordinatedFlight p2_this = this;
+        final Axes[] nadirAlignedAxes = new Axes[1];
+        final Axes[] windVelocityAxes = new Axes[1];
         // Must follow the checks above, since it dereferences the wind model and reference point.
-        createNadirAxes(intermediate_nadirAlignedAxes, intermediate_windVelocityAxes);
+        createNadirAxes(nadirAlignedAxes, windVelocityAxes);
 
-        return group.createEvaluator(new EvaluatorGroup.Callback2<agi.foundation.Evaluator<SimpleFixedWingCoordinatedFlight.BankAngleResult>, Axes, Axes>(this, "createBankAngleResultEvaluator", new Class[]{ EvaluatorGroup.class, Axes.class, Axes.class }) { public agi.foundation.Evaluator<SimpleFixedWingCoordinatedFlight.BankAngleResult> invoke(EvaluatorGroup evalGroup, Axes a, Axes b) { return p2_this.createBankAngleResultEvaluator(evalGroup, a, b); } }, intermediate_nadirAlignedAxes[0], intermediate_windVelocityAxes[0]);
+        return group.createEvaluator(new EvaluatorGroup.Callback2<agi.foundation.Evaluator<SimpleFixedWingCoordinatedFlight.BankAngleResult>, Axes, Axes>(this, "createBankAngleResultEvaluator", new Class[]{ EvaluatorGroup.class, Axes.class, Axes.class }) { public agi.foundation.Evaluator<SimpleFixedWingCoordinatedFlight.BankAngleResult> invoke(EvaluatorGroup evalGroup, Axes nadirAxes, Axes velocityAxes) { return createBankAngleResultEvaluator(evalGroup, nadirAxes, velocityAxes); } }, nadirAlignedAxes[0], windVelocityAxes[0]);
     }
 
     /**
@@ -365,9 +362,8 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
      */
     private final agi.foundation.Evaluator<SimpleFixedWingCoordinatedFlight.BankAngleResult> getBankAngleResultEvaluator(@Nonnull EvaluatorGroup parentGroup, @Nonnull Axes nadirAlignedAxes, @Nonnull Axes velocityAlignedAxes)
     {
-        final SimpleFixedWingCoordinatedFlight p2_this = this;
         PropertyInvalidException.validateNonNull(getGravityModel(), "GravityModel");
-        return parentGroup.createEvaluator(new EvaluatorGroup.Callback2<agi.foundation.Evaluator<SimpleFixedWingCoordinatedFlight.BankAngleResult>, Axes, Axes>(this, "createBankAngleResultEvaluator", new Class[]{ EvaluatorGroup.class, Axes.class, Axes.class }) { public agi.foundation.Evaluator<SimpleFixedWingCoordinatedFlight.BankAngleResult> invoke(EvaluatorGroup evalGroup, Axes a, Axes b) { return p2_this.createBankAngleResultEvaluator(evalGroup, a, b); } }, nadirAlignedAxes, velocityAlignedAxes);
+        return parentGroup.createEvaluator(new EvaluatorGroup.Callback2<agi.foundation.Evaluator<SimpleFixedWingCoordinatedFlight.BankAngleResult>, Axes, Axes>(this, "createBankAngleResultEvaluator", new Class[]{ EvaluatorGroup.class, Axes.class, Axes.class }) { public agi.foundation.Evaluator<SimpleFixedWingCoordinatedFlight.BankAngleResult> invoke(EvaluatorGroup evalGroup, Axes nadirAxes, Axes velocityAxes) { return createBankAngleResultEvaluator(evalGroup, nadirAxes, velocityAxes); } }, nadirAlignedAxes, velocityAlignedAxes);
     }
 
     /**
@@ -406,14 +402,11 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
         PropertyInvalidException.validateNonNull(getMass(), "Mass");
 
         // Build the intermediate axes, then create the evaluator through the group
-        final Axes m_nadirAlignedAxes = null;
-        final Axes m_windVelocityAxes = null;
-        final Axes[] intermediate_nadirAlignedAxes = new Axes[]{ m_nadirAlignedAxes };
-        final Axes[] intermediate_windVelocityAxes = new Axes[]{ m_windVelocityAxes };
-        final SimpleFixedWingCoordinatedFlight p2_this = this;
-        createNadirAxes(intermediate_nadirAlignedAxes, intermediate_windVelocityAxes);
+        final Axes[] nadirAlignedAxes = new Axes[1];
+        final Axes[] windVelocityAxes = new Axes[1];
+        createNadirAxes(nadirAlignedAxes, windVelocityAxes);
 
-        return parentGroup.createEvaluator(new EvaluatorGroup.Callback2<SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator, Axes, Axes>(this, "createCoordinatedFlightResultEvaluator", new Class[]{ EvaluatorGroup.class, Axes.class, Axes.class }) { public SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator invoke(EvaluatorGroup evalGroup, Axes a, Axes b) { return p2_this.createCoordinatedFlightResultEvaluator(evalGroup, a, b); } }, intermediate_nadirAlignedAxes[0], intermediate_windVelocityAxes[0]);
+        return parentGroup.createEvaluator(new EvaluatorGroup.Callback2<SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator, Axes, Axes>(this, "createCoordinatedFlightResultEvaluator", new Class[]{ EvaluatorGroup.class, Axes.class, Axes.class }) { public SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator invoke(EvaluatorGroup evalGroup, Axes nadirAxes, Axes velocityAxes) { return createCoordinatedFlightResultEvaluator(evalGroup, nadirAxes, velocityAxes); } }, nadirAlignedAxes[0], windVelocityAxes[0]);
     }
 
     /**
@@ -423,10 +416,9 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
     @Nonnull
     private final SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator getCoordinatedFlightResultEvaluator(@Nonnull EvaluatorGroup parentGroup, @Nonnull Axes nadirAlignedAxes, @Nonnull Axes velocityAlignedAxes)
     {
-        final SimpleFixedWingCoordinatedFlight p2_this = this;
         PropertyInvalidException.validateNonNull(getAerodynamicModel(), "AerodynamicModel");
         PropertyInvalidException.validateNonNull(getMass(), "Mass");
-        return parentGroup.createEvaluator(new EvaluatorGroup.Callback2<SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator, Axes, Axes>(this, "createCoordinatedFlightResultEvaluator", new Class[]{ EvaluatorGroup.class, Axes.class, Axes.class }) { public SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator invoke(EvaluatorGroup evalGroup, Axes a, Axes b) { return p2_this.createCoordinatedFlightResultEvaluator(evalGroup, a, b); } }, nadirAlignedAxes, velocityAlignedAxes);
+        return parentGroup.createEvaluator(new EvaluatorGroup.Callback2<SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator, Axes, Axes>(this, "createCoordinatedFlightResultEvaluator", new Class[]{ EvaluatorGroup.class, Axes.class, Axes.class }) { public SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator invoke(EvaluatorGroup evalGroup, Axes nadirAxes, Axes velocityAxes) { return createCoordinatedFlightResultEvaluator(evalGroup, nadirAxes, velocityAxes); } }, nadirAlignedAxes, velocityAlignedAxes);
     }
 
     /**
@@ -1112,25 +1104,22 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
             // rest are checked further down.
             m_coordinatedFlight.validatePropertiesForBodyAxes();
 
-            final SimpleFixedWingCoordinatedFlight.AircraftBodyAxes p2_this = this;
-            return group.createEvaluator(new EvaluatorGroup.Callback0<AxesEvaluator>(this, "createEvaluator", new Class[]{ EvaluatorGroup.class }) { public AxesEvaluator invoke(EvaluatorGroup evalGroup) { return p2_this.createEvaluator(evalGroup); } });
+            return group.createEvaluator(new EvaluatorGroup.Callback0<AxesEvaluator>(this, "createEvaluator", new Class[]{ EvaluatorGroup.class }) { public AxesEvaluator invoke(EvaluatorGroup evalGroup) { return createEvaluator(evalGroup); } });
         }
 
         @Nonnull
         private AxesEvaluator createEvaluator(@Nonnull EvaluatorGroup group)
         {
-            final Axes m_nadirAlignedAxes = null;
-            final Axes m_windVelocityAxes = null;
-            final Axes[] intermediate_nadirAlignedAxes = new Axes[]{ m_nadirAlignedAxes };
-            final Axes[] intermediate_windVelocityAxes = new Axes[]{ m_windVelocityAxes };
+            final Axes[] nadirAlignedAxes = new Axes[1];
+            final Axes[] windVelocityAxes = new Axes[1];
             // One axes pair serves both the calculation and the defined-in axes below, so the
             // orientation is reported in exactly the axes it was computed in.
-            m_coordinatedFlight.createNadirAxes(intermediate_nadirAlignedAxes, intermediate_windVelocityAxes);
+            m_coordinatedFlight.createNadirAxes(nadirAlignedAxes, windVelocityAxes);
 
-            SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator coordinatedFlightEvaluator = m_coordinatedFlight.getCoordinatedFlightResultEvaluator(group, intermediate_nadirAlignedAxes[0], intermediate_windVelocityAxes[0]);
+            SimpleFixedWingCoordinatedFlight.CoordinatedFlightEvaluator coordinatedFlightEvaluator = m_coordinatedFlight.getCoordinatedFlightResultEvaluator(group, nadirAlignedAxes[0], windVelocityAxes[0]);
 
             // The defined-in axes are the velocity-aligned, nadir-constrained set.
-            return new SimpleFixedWingCoordinatedFlight.AircraftBodyAxes.Evaluator(group, coordinatedFlightEvaluator, intermediate_windVelocityAxes[0]);
+            return new SimpleFixedWingCoordinatedFlight.AircraftBodyAxes.Evaluator(group, coordinatedFlightEvaluator, windVelocityAxes[0]);
         }
 
         private static final class Evaluator extends AxesEvaluator
@@ -1303,8 +1292,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
             if (group == null)
                 throw new ArgumentNullException("group");
 
-            final SimpleFixedWingCoordinatedFlight.BankAngleScalar p2_this = this;
-            return group.createEvaluator(new EvaluatorGroup.Callback0<ScalarEvaluator>(this, "createEvaluator", new Class[]{ EvaluatorGroup.class }) { public ScalarEvaluator invoke(EvaluatorGroup evalGroup) { return p2_this.createEvaluator(evalGroup); } });
+            return group.createEvaluator(new EvaluatorGroup.Callback0<ScalarEvaluator>(this, "createEvaluator", new Class[]{ EvaluatorGroup.class }) { public ScalarEvaluator invoke(EvaluatorGroup evalGroup) { return createEvaluator(evalGroup); } });
         }
 
         @Nonnull
@@ -1476,8 +1464,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
             if (group == null)
                 throw new ArgumentNullException("group");
 
-            final SimpleFixedWingCoordinatedFlight.CoordinatedFlightResultScalar p2_this = this;
-            return group.createEvaluator(new EvaluatorGroup.Callback0<ScalarEvaluator>(this, "createEvaluator", new Class[]{ EvaluatorGroup.class }) { public ScalarEvaluator invoke(EvaluatorGroup evalGroup) { return p2_this.createEvaluator(evalGroup); } });
+            return group.createEvaluator(new EvaluatorGroup.Callback0<ScalarEvaluator>(this, "createEvaluator", new Class[]{ EvaluatorGroup.class }) { public ScalarEvaluator invoke(EvaluatorGroup evalGroup) { return createEvaluator(evalGroup); } });
         }
 
         @Nonnull
