@@ -326,11 +326,11 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
         VectorInAxes windVectorInInertialFrame = new VectorInAxes(windVectorInFixedFrame, centralBody.getInertialFrame().getAxes());
         // Nadir is the inverted ellipsoid surface normal at the reference point, in the central
         // body's fixed frame.
-        Vector nadirInertialVector = new VectorInverted(new VectorEllipsoidSurfaceNormal(centralBody.getShape(), centralBody.getFixedFrame(), getReferencePoint()));
+        Vector nadirVector = new VectorInverted(new VectorEllipsoidSurfaceNormal(centralBody.getShape(), centralBody.getFixedFrame(), getReferencePoint()));
         // 3rd axis along the nadir vector, 1st axis constrained toward the relative wind velocity
-        nadirAlignedAxesOut[0] = new AxesAlignedConstrained(nadirInertialVector, AxisIndicator.THIRD, windVectorInInertialFrame, AxisIndicator.FIRST);
+        nadirAlignedAxesOut[0] = new AxesAlignedConstrained(nadirVector, AxisIndicator.THIRD, windVectorInInertialFrame, AxisIndicator.FIRST);
         // 1st axis along the relative wind velocity, 3rd axis constrained toward the nadir vector
-        velocityAxesOut[0] = new AxesAlignedConstrained(windVectorInInertialFrame, AxisIndicator.FIRST, nadirInertialVector, AxisIndicator.THIRD);
+        velocityAxesOut[0] = new AxesAlignedConstrained(windVectorInInertialFrame, AxisIndicator.FIRST, nadirVector, AxisIndicator.THIRD);
     }
 
     /**
@@ -381,12 +381,12 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
 
         // Rotates inertial vectors into the nadir-aligned axes, where gravity lies along the third
         // axis.
-        AxesEvaluator inertialAxesEvaluator = GeometryTransformer.getAxesTransformation(inertialFrame.getAxes(), nadirAlignedAxes, selfGroup);
+        AxesEvaluator inertialToNadirAlignedEvaluator = GeometryTransformer.getAxesTransformation(inertialFrame.getAxes(), nadirAlignedAxes, selfGroup);
         // Rotates from the nadir-aligned to the velocity-aligned axes. evaluate applies it after
         // gravity removal, so the two transformations are not interchangeable.
-        AxesEvaluator nadirAlignedEvaluator = GeometryTransformer.getAxesTransformation(nadirAlignedAxes, velocityAlignedAxes, selfGroup);
+        AxesEvaluator nadirAlignedToVelocityAlignedEvaluator = GeometryTransformer.getAxesTransformation(nadirAlignedAxes, velocityAlignedAxes, selfGroup);
 
-        return new SimpleFixedWingCoordinatedFlight.BankAngleResultEvaluator(selfGroup, pointEvaluator, gravityEvaluator, inertialAxesEvaluator, nadirAlignedEvaluator);
+        return new SimpleFixedWingCoordinatedFlight.BankAngleResultEvaluator(selfGroup, pointEvaluator, gravityEvaluator, inertialToNadirAlignedEvaluator, nadirAlignedToVelocityAlignedEvaluator);
     }
 
     /**
@@ -1015,9 +1015,7 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
             UnitQuaternion bodyOrientation = new UnitQuaternion(rotationMatrix);
             // Thrust from the last pass, matching the returned angle of attack and aerodynamic
             // force rather than the center of the final bracket.
-            double thrust = headThrust;
-
-            return new SimpleFixedWingCoordinatedFlight.CoordinatedFlightResult(angleOfAttack, thrust, bodyOrientation, aerodynamicForce);
+            return new SimpleFixedWingCoordinatedFlight.CoordinatedFlightResult(angleOfAttack, headThrust, bodyOrientation, aerodynamicForce);
         }
 
         @Nonnull
@@ -1299,9 +1297,9 @@ public final class SimpleFixedWingCoordinatedFlight extends DefinitionalObject
         private ScalarEvaluator createEvaluator(@Nonnull EvaluatorGroup group)
         {
             // Goes through the overload that validates and builds its own axes pair.
-            agi.foundation.Evaluator<SimpleFixedWingCoordinatedFlight.BankAngleResult> coordinatedFlightEvaluator = m_coordinatedFlight.getBankAngleResultEvaluator(group);
+            agi.foundation.Evaluator<SimpleFixedWingCoordinatedFlight.BankAngleResult> bankAngleResultEvaluator = m_coordinatedFlight.getBankAngleResultEvaluator(group);
 
-            return new SimpleFixedWingCoordinatedFlight.BankAngleScalar.Evaluator(group, coordinatedFlightEvaluator);
+            return new SimpleFixedWingCoordinatedFlight.BankAngleScalar.Evaluator(group, bankAngleResultEvaluator);
         }
 
         private static final class Evaluator extends ScalarEvaluator
