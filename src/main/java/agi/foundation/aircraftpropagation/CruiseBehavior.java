@@ -84,11 +84,11 @@ public final class CruiseBehavior extends VerticalBehavior {
 	 */
 	private CruiseBehavior(@Nonnull final CruiseBehavior cruiseBehavior, @Nonnull final CopyContext context) {
 		super(cruiseBehavior, context);
-		m_altitude = (ValueDefinition<Double>)context.updateReference(cruiseBehavior.m_altitude);
-		m_levelOffAltitudeBandAboveCruise = (ValueDefinition<Double>)context.updateReference(cruiseBehavior.m_levelOffAltitudeBandAboveCruise);
-		m_levelOffAltitudeBandBelowCruise = (ValueDefinition<Double>)context.updateReference(cruiseBehavior.m_levelOffAltitudeBandBelowCruise);
-		m_timeConstant = (ValueDefinition<Double>)context.updateReference(cruiseBehavior.m_timeConstant);
-		m_heightReferenceSurface = (TerrainProvider)context.updateReference(cruiseBehavior.m_heightReferenceSurface);
+		m_altitude = context.updateReference(cruiseBehavior.m_altitude);
+		m_levelOffAltitudeBandAboveCruise = context.updateReference(cruiseBehavior.m_levelOffAltitudeBandAboveCruise);
+		m_levelOffAltitudeBandBelowCruise = context.updateReference(cruiseBehavior.m_levelOffAltitudeBandBelowCruise);
+		m_timeConstant = context.updateReference(cruiseBehavior.m_timeConstant);
+		m_heightReferenceSurface = context.updateReference(cruiseBehavior.m_heightReferenceSurface);
 	}
 
 	public Object clone(final CopyContext context) {
@@ -456,7 +456,7 @@ public final class CruiseBehavior extends VerticalBehavior {
 			m_levelOffAltitudeBandAboveEvaluator = cruiseEvaluator.m_levelOffAltitudeBandAboveEvaluator;
 			m_levelOffAltitudeBandBelowEvaluator = cruiseEvaluator.m_levelOffAltitudeBandBelowEvaluator;
 			m_timeConstantEvaluator = cruiseEvaluator.m_timeConstantEvaluator;
-			m_heightReferenceSurface = (TerrainProvider)context.updateReference(cruiseEvaluator.m_heightReferenceSurface);
+			m_heightReferenceSurface = context.updateReference(cruiseEvaluator.m_heightReferenceSurface);
 			updateEvaluatorReferences(context);
 		}
 
