@@ -604,7 +604,7 @@ public final class CruiseBehavior extends VerticalBehavior {
 
 			// This is the aircraft height minus the reference surface height at the same longitude
 			// and latitude. cruiseAltitude is subtracted from it below.
-			double altitudeError = cartographic.getHeight() - m_heightReferenceSurface.getHeightRelativeToShape(cartographic.getLongitude(), cartographic.getLatitude());
+			double altitude = cartographic.getHeight() - m_heightReferenceSurface.getHeightRelativeToShape(cartographic.getLongitude(), cartographic.getLatitude());
 
 			Cartesian relativeVelocityInHorizontal = m_relativeVelocityInEastNorthUpEvaluator.evaluate(date);
 
@@ -619,37 +619,37 @@ public final class CruiseBehavior extends VerticalBehavior {
 			// This is positive above the cruise altitude and negative below it. Example: height
 			// 10200 with cruise altitude 10000 gives 200, which is inside the band if the band
 			// above is 300.
-			double altitudeErrorBelowTop = altitudeError - cruiseAltitude;
+			double altitudeError = altitude - cruiseAltitude;
 			VerticalBehaviorDerivatives verticalBehaviorDerivatives;
 
 			// Within ±AltitudeTolerance of cruise altitude, the final else holds altitude. Outside
 			// it, the band sizes choose between full climb or descent and the level-off branches.
-			if (altitudeErrorBelowTop < -AltitudeTolerance) {
+			if (altitudeError < -AltitudeTolerance) {
 				// When the aircraft is below the level off band, climb toward the cruise altitude using the climb commanded values.
-				if (altitudeErrorBelowTop < -levelOffBelowCruiseAltitude) {
+				if (altitudeError < -levelOffBelowCruiseAltitude) {
 					// The aircraft is further below cruise altitude than the band below, so it
 					// follows the climb commanded altitude rate and airspeed.
 					verticalBehaviorDerivatives = computeClimbOrDescentDerivatives(altitudeRate, airspeed, timeConstant, m_climbCommandEvaluator.evaluate(date), longitudinalAccelerationLimits, verticalAccelerationLimits);
 				} else if (altitudeRate > 0) {
 					// The aircraft is inside the band and already rising, so the climb is slowed
 					// to reach zero rate at cruise altitude.
-					verticalBehaviorDerivatives = computeTransitionToCruiseDerivatives(altitudeErrorBelowTop, altitudeRate, airspeed, timeConstant, m_cruiseCommandEvaluator.evaluate(date), longitudinalAccelerationLimits, verticalAccelerationLimits);
+					verticalBehaviorDerivatives = computeTransitionToCruiseDerivatives(altitudeError, altitudeRate, airspeed, timeConstant, m_cruiseCommandEvaluator.evaluate(date), longitudinalAccelerationLimits, verticalAccelerationLimits);
 				} else {
 					// The aircraft is inside the band but level or sinking, so it pitches up at
 					// the maximum vertical acceleration until altitudeRate turns positive. On a
 					// later evaluation that sends it to the transition branch.
 					verticalBehaviorDerivatives = computePullUpOrPushOverDerivatives(verticalAccelerationLimits.getUpperBound(), airspeed, timeConstant, m_cruiseCommandEvaluator.evaluate(date), longitudinalAccelerationLimits, verticalAccelerationLimits);
 				}
-			} else if (altitudeErrorBelowTop > AltitudeTolerance) {
+			} else if (altitudeError > AltitudeTolerance) {
 				// When the aircraft is above the level off band, descend toward the cruise altitude using the descent commanded values.
-				if (altitudeErrorBelowTop > levelOffAboveCruiseAltitude) {
+				if (altitudeError > levelOffAboveCruiseAltitude) {
 					// The aircraft is further above cruise altitude than the band above, so it
 					// follows the descent commanded values.
 					verticalBehaviorDerivatives = computeClimbOrDescentDerivatives(altitudeRate, airspeed, timeConstant, m_descentCommandEvaluator.evaluate(date), longitudinalAccelerationLimits, verticalAccelerationLimits);
 				} else if (altitudeRate < 0) {
 					// The aircraft is inside the band and already sinking, so the descent is
 					// slowed to reach zero rate at cruise altitude.
-					verticalBehaviorDerivatives = computeTransitionToCruiseDerivatives(altitudeErrorBelowTop, altitudeRate, airspeed, timeConstant, m_cruiseCommandEvaluator.evaluate(date), longitudinalAccelerationLimits, verticalAccelerationLimits);
+					verticalBehaviorDerivatives = computeTransitionToCruiseDerivatives(altitudeError, altitudeRate, airspeed, timeConstant, m_cruiseCommandEvaluator.evaluate(date), longitudinalAccelerationLimits, verticalAccelerationLimits);
 				} else {
 					// The aircraft is inside the band but level or rising, so it pushes over at
 					// the most negative vertical acceleration allowed.
