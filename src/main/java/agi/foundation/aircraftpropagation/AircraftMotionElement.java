@@ -255,10 +255,10 @@ public class AircraftMotionElement {
 			m_initialPosition = copyFrom.m_initialPosition;
 			m_initialVelocity = copyFrom.m_initialVelocity;
 
-			m_maneuver = (Maneuver) context.updateReference(copyFrom.m_maneuver);
-			m_mass = (Scalar) context.updateReference(copyFrom.m_mass);
-			m_point = (AircraftMotionIntegrationPoint) context.updateReference(copyFrom.m_point);
-			m_axes = (AxesEastNorthUp) context.updateReference(copyFrom.m_axes);
+			m_maneuver = context.updateReference(copyFrom.m_maneuver);
+			m_mass = context.updateReference(copyFrom.m_mass);
+			m_point = context.updateReference(copyFrom.m_point);
+			m_axes = context.updateReference(copyFrom.m_axes);
 		}
 
 		/**
@@ -470,7 +470,7 @@ public class AircraftMotionElement {
 
 			// Creation goes through the group, so the evaluator belongs to the group. The name and
 			// parameter types passed identify the factory method to the group.
-			return (PropagationStateElementEvaluator) (Object) group.createEvaluator(
+			return group.createEvaluator(
 					new EvaluatorGroup.Callback0<PropagationStateElementEvaluator>(this, "createEvaluator", //$NON-NLS-1$
 					new Class[] { EvaluatorGroup.class }) {
 				@Override
@@ -553,10 +553,10 @@ public class AircraftMotionElement {
 
 			@Override
 			public void updateEvaluatorReferences(final CopyContext context) {
-				m_pointEvaluator = (PointEvaluator)context.updateReference(m_pointEvaluator);
-				m_accelerationInEastNorthUpEvaluator = (Evaluator<Cartesian>)context
+				m_pointEvaluator = context.updateReference(m_pointEvaluator);
+				m_accelerationInEastNorthUpEvaluator = context
 						.updateReference(m_accelerationInEastNorthUpEvaluator);
-				m_fixedToEastNorthUpEvaluator = (AxesEvaluator)context.updateReference(m_fixedToEastNorthUpEvaluator);
+				m_fixedToEastNorthUpEvaluator = context.updateReference(m_fixedToEastNorthUpEvaluator);
 			}
 
 			@Override
