@@ -585,8 +585,8 @@ public class AircraftMotionElement {
 			}
 
 			@Override
-			public TimeIntervalCollection getAvailabilityIntervals(final TimeIntervalCollection resultUsingTimes) {
-				return EvaluatorHelper.getAvailabilityIntervals(resultUsingTimes, m_pointEvaluator,
+			public TimeIntervalCollection getAvailabilityIntervals(final TimeIntervalCollection consideredIntervals) {
+				return EvaluatorHelper.getAvailabilityIntervals(consideredIntervals, m_pointEvaluator,
 						m_accelerationInEastNorthUpEvaluator, m_fixedToEastNorthUpEvaluator);
 			}
 
@@ -656,11 +656,11 @@ public class AircraftMotionElement {
 
 				// The maneuver's acceleration is given in east-north-up axes. It is rotated by the
 				// conjugated orientation and then summed with the rotation term.
-				final Cartesian effectiveAccelerationInEastNorthUp = Cartesian.add((m_accelerationInEastNorthUpEvaluator.evaluate(time)).rotate(eastNorthUpToFixedOrientation),
+				final Cartesian effectiveAccelerationInFixedFrame = Cartesian.add((m_accelerationInEastNorthUpEvaluator.evaluate(time)).rotate(eastNorthUpToFixedOrientation),
 						coriolisReactionAcceleration);
 
 				// First project onto the ellipsoid.
-				final Motion1 integrationPointMotionWrtEllipsoid = m_ellipsoid.surfaceProjection(new Motion1(new Cartesian[] { rbPosition, rbVelocity, effectiveAccelerationInEastNorthUp }), 2);
+				final Motion1 integrationPointMotionWrtEllipsoid = m_ellipsoid.surfaceProjection(new Motion1(new Cartesian[] { rbPosition, rbVelocity, effectiveAccelerationInFixedFrame }), 2);
 
 				final Cartesian r0 = (Cartesian)integrationPointMotionWrtEllipsoid.getValue();
 				final Cartesian v0 = (Cartesian)integrationPointMotionWrtEllipsoid.getFirstDerivative();
@@ -670,7 +670,7 @@ public class AircraftMotionElement {
 				// itself.
 				final Motion2 surfaceNormalMotion = m_ellipsoid.surfaceNormalMotion(integrationPointMotionWrtEllipsoid, 2);
 				final UnitCartesian n = (UnitCartesian)surfaceNormalMotion.getValue();
-				final Cartesian nDot = (Cartesian)surfaceNormalMotion.getSecondDerivative();
+				final Cartesian nDoubleDot = (Cartesian)surfaceNormalMotion.getSecondDerivative();
 
 				final Cartesian semiaxisLengths = m_ellipsoid.getSemiaxisLengths();
 				// Dividing each axis by its semiaxis maps the surface point onto a unit sphere.
@@ -693,11 +693,11 @@ public class AircraftMotionElement {
 					final double geocentricRadius = rbPosition.getMagnitude();
 					final double x0 = r0.getMagnitude();
 					final double x = geocentricRadius - x0;
-					final double epsilon = Cartesian.subtract(Cartesian.subtract(effectiveAccelerationInEastNorthUp, a0), Cartesian.multiply(x, nDot)).dot(Cartesian.toCartesian(n));
+					final double epsilon = Cartesian.subtract(Cartesian.subtract(effectiveAccelerationInFixedFrame, a0), Cartesian.multiply(x, nDoubleDot)).dot(Cartesian.toCartesian(n));
 					// The tangential magnitude is the square root of the squared total minus the
 					// squared normal part, scaled by the radius. For example, a magnitude of 5
 					// with epsilon 3 gives 4 / geocentricRadius.
-					final double amp = Math.sqrt(effectiveAccelerationInEastNorthUp.getMagnitudeSquared() - epsilon * epsilon) / geocentricRadius;
+					final double amp = Math.sqrt(effectiveAccelerationInFixedFrame.getMagnitudeSquared() - epsilon * epsilon) / geocentricRadius;
 
 					// The first slot is left unchanged at the pole, since no azimuthal direction
 					// exists there.
@@ -716,7 +716,7 @@ public class AircraftMotionElement {
 					final double thetaDot = (sx * dSigma1.getY() - sy * dSigma1.getX()) / sxy2;
 					// Normal component of the effective acceleration after removing the surface
 					// point's acceleration and the height-weighted normal change.
-					final double epsilon = Cartesian.subtract(Cartesian.subtract(effectiveAccelerationInEastNorthUp, a0), Cartesian.multiply(x, nDot)).dot(Cartesian.toCartesian(n));
+					final double epsilon = Cartesian.subtract(Cartesian.subtract(effectiveAccelerationInFixedFrame, a0), Cartesian.multiply(x, nDoubleDot)).dot(Cartesian.toCartesian(n));
 					final double amp = (dSigma2.getZ() + sz * sigmaDot3OverSxy * sigmaDot3OverSxy)/ sxy;
 					final double amn = (sx * dSigma2.getY() - sy * dSigma2.getX() + 2.0 * sz * dSigma1.getZ() * thetaDot)/ sxy2;
 
