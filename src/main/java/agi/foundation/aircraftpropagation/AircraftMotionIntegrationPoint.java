@@ -205,11 +205,11 @@ public final class AircraftMotionIntegrationPoint extends Point
     */
     public static void configureIndicesOnEvaluator(EvaluatorGroup group, final AircraftMotionIntegrationPoint point, @Nonnull Motion1<int[]> indices)
     {
-        // The cast holds because the callback only ever builds an IntegratedEvaluator. setIndices
+        // The result is an IntegratedEvaluator because the callback only ever builds one. setIndices
         // then changes that evaluator in place, replacing the order-0, empty index set given by
         // createEvaluator. Without this call, evaluate clamps every request to position from an
         // empty index array.
-        IntegratedEvaluator evaluator = (IntegratedEvaluator)group.createEvaluator(
+        IntegratedEvaluator evaluator = group.createEvaluator(
             new EvaluatorGroup.Callback1<IntegratedEvaluator, PropagationStateParameter>(point,
                 "createEvaluator", new Class[] { EvaluatorGroup.class, PropagationStateParameter.class })
             {
@@ -242,7 +242,7 @@ public final class AircraftMotionIntegrationPoint extends Point
 
         // The group calls back with m_parameter as the callback argument, so that value is the
         // calculatedStateParameter used to build the state evaluator.
-        return (PointEvaluator)group.createEvaluator(
+        return group.createEvaluator(
             new EvaluatorGroup.Callback1<PointEvaluator, PropagationStateParameter>(this,
                 "createEvaluator", new Class[] { EvaluatorGroup.class, PropagationStateParameter.class })
             {
