@@ -361,9 +361,9 @@ public final class AircraftMotionIntegrationPoint extends Point
         * Gets the time intervals over which this evaluator can return valid values.
         */
         @Override
-        public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection intervalsInDictionary)
+        public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection consideredIntervals)
         {
-            return this.m_stateEvaluator.getAvailabilityIntervals(intervalsInDictionary);
+            return this.m_stateEvaluator.getAvailabilityIntervals(consideredIntervals);
         }
 
         /**
