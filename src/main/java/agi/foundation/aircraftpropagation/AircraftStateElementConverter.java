@@ -94,17 +94,17 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
 
         if (order > 1) {
             return this.convertToCartesian(this.getEllipsoid(), state,
-                    (int[]) this.getStateIndices().getValue(), state,
-                    (int[]) this.getStateIndices().getFirstDerivative(), state,
-                    (int[]) this.getStateIndices().getSecondDerivative(), 2);
+                    this.getStateIndices().getValue(), state,
+                    this.getStateIndices().getFirstDerivative(), state,
+                    this.getStateIndices().getSecondDerivative(), 2);
 
         } else if (order > 0) {
             return this.convertToCartesian(this.getEllipsoid(), state,
-                    (int[]) this.getStateIndices().getValue(), state,
-                    (int[]) this.getStateIndices().getFirstDerivative(), null, null, 1);
+                    this.getStateIndices().getValue(), state,
+                    this.getStateIndices().getFirstDerivative(), null, null, 1);
         } else {
             return this.convertToCartesian(this.getEllipsoid(), state,
-                    (int[]) this.getStateIndices().getValue(), null, null, null, null, 0);
+                    this.getStateIndices().getValue(), null, null, null, null, 0);
         }
     }
 
@@ -162,9 +162,9 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
         // Slots for higher levels are left as they were.
         for (int order = 0; order < this.getOrder() && order <= toApply.getOrder(); ++order)
         {
-            state[this.getStateIndices().get(order)[0]] = ((double[])toApply.get(order))[0]; // long
-            state[this.getStateIndices().get(order)[1]] = ((double[])toApply.get(order))[1]; // lat
-            state[this.getStateIndices().get(order)[2]] = ((double[])toApply.get(order))[2]; // alt
+            state[this.getStateIndices().get(order)[0]] = toApply.get(order)[0]; // long
+            state[this.getStateIndices().get(order)[1]] = toApply.get(order)[1]; // lat
+            state[this.getStateIndices().get(order)[2]] = toApply.get(order)[2]; // alt
         }
 
         // Returns true only when toApply supplied exactly getOrder() levels. For example, 2 levels
