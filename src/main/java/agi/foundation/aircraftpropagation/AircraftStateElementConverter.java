@@ -116,9 +116,9 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
 
         for (int order = 0; order <= this.getStateIndices().getOrder(); ++order) {
             elements[order] = new double[3];
-            elements[order][0] = state[this.getStateIndices().get(order)[0]]; // longitude
-            elements[order][1] = state[this.getStateIndices().get(order)[1]]; // latitude
-            elements[order][2] = state[this.getStateIndices().get(order)[2]]; // altitude
+            elements[order][LongitudeIndex] = state[this.getStateIndices().get(order)[LongitudeIndex]]; // longitude
+            elements[order][LatitudeIndex] = state[this.getStateIndices().get(order)[LatitudeIndex]]; // latitude
+            elements[order][AltitudeIndex] = state[this.getStateIndices().get(order)[AltitudeIndex]]; // altitude
         }
 
         return new Motion1<double[]>(elements);
@@ -162,9 +162,9 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
         // Slots for higher levels are left as they were.
         for (int order = 0; order < this.getOrder() && order <= toApply.getOrder(); ++order)
         {
-            state[this.getStateIndices().get(order)[0]] = toApply.get(order)[0]; // long
-            state[this.getStateIndices().get(order)[1]] = toApply.get(order)[1]; // lat
-            state[this.getStateIndices().get(order)[2]] = toApply.get(order)[2]; // alt
+            state[this.getStateIndices().get(order)[LongitudeIndex]] = toApply.get(order)[LongitudeIndex]; // long
+            state[this.getStateIndices().get(order)[LatitudeIndex]] = toApply.get(order)[LatitudeIndex]; // lat
+            state[this.getStateIndices().get(order)[AltitudeIndex]] = toApply.get(order)[AltitudeIndex]; // alt
         }
 
         // Returns true only when toApply supplied exactly getOrder() levels. For example, 2 levels
