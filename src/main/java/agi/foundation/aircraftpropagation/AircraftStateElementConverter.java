@@ -284,14 +284,14 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
 
     @Nonnull
     private static Motion1<Cartesian> composeMotion(
-        Ellipsoid centralBody, int order,
+        Ellipsoid centralBodyEllipsoid, int order,
         @Nonnull Motion1<Cartesian> surfacePoint,
         double altitude, @Nullable Double altitudeRate, @Nullable Double altitudeAcceleration)
     {
         // The ellipsoid's surface normal at the surface point, with as many derivatives as
         // requested. Altitude is measured along this normal, not along the unit direction used
         // above.
-        Motion2<UnitCartesian, Cartesian> surfaceNormal = centralBody.surfaceNormalMotion(surfacePoint, order);
+        Motion2<UnitCartesian, Cartesian> surfaceNormal = centralBodyEllipsoid.surfaceNormalMotion(surfacePoint, order);
 
         Cartesian currentValue = surfacePoint.getValue();
         UnitCartesian surfaceNormalValue = surfaceNormal.getValue();
@@ -420,9 +420,9 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
             elementComponents[0][AltitudeIndex] += height;
 
             // First derivative
-            double xyLengthDerivative = Math.sqrt(xyLengthSquared);
+            double xyLength = Math.sqrt(xyLengthSquared);
             // asin(z)' = z' / sqrt(1 - z^2). For a unit vector, 1 - z^2 = x^2 + y^2.
-            double latitudeDerivative = surfaceNormalVel.getZ() / xyLengthDerivative;
+            double latitudeDerivative = surfaceNormalVel.getZ() / xyLength;
             // atan2(y, x)' = (x*y' - y*x') / (x^2 + y^2).
             double longitudeDerivative = (surfNormX * surfaceNormalVel.getY() - surfNormY * surfaceNormalVel.getX()) / xyLengthSquared;
 
