@@ -223,10 +223,10 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
 
         Cartesian radii = centralBodyEllipsoid.getSemiaxisLengths();
 
-        UnitCartesian surfaceNormal = new UnitCartesian(dx, dy, dz);
+        UnitCartesian unitDirection = new UnitCartesian(dx, dy, dz);
         // Each component of the unit direction is scaled by the matching semiaxis.
         // convertFromCartesian undoes this by dividing by the radii.
-        Cartesian positionOnSurface = new Cartesian(surfaceNormal.getX() * radii.getX(), surfaceNormal.getY() * radii.getY(), surfaceNormal.getZ() * radii.getZ());
+        Cartesian positionOnSurface = new Cartesian(unitDirection.getX() * radii.getX(), unitDirection.getY() * radii.getY(), unitDirection.getZ() * radii.getZ());
 
         if (order > 0) {
             // The columns are the partial derivatives of the unit direction with respect to
@@ -237,24 +237,24 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
                     dx, -dyHLatSin,
                     0, latitudeCos);
 
-            Rectangular fullVel = new Rectangular(
+            Rectangular lonLatRates = new Rectangular(
                     firstDerivativeState[firstDerivativeIndices[LongitudeIndex]],
                     firstDerivativeState[firstDerivativeIndices[LatitudeIndex]]);
 
             double altVel = firstDerivativeState[firstDerivativeIndices[AltitudeIndex]];
 
-            Cartesian surfaceNormalVel = Matrix3By2.multiply(analyticalDerivTransform, fullVel);
-            Cartesian velocityOnSurface = new Cartesian(surfaceNormalVel.getX() * radii.getX(), surfaceNormalVel.getY() * radii.getY(), surfaceNormalVel.getZ() * radii.getZ());
+            Cartesian unitDirectionRate = Matrix3By2.multiply(analyticalDerivTransform, lonLatRates);
+            Cartesian velocityOnSurface = new Cartesian(unitDirectionRate.getX() * radii.getX(), unitDirectionRate.getY() * radii.getY(), unitDirectionRate.getZ() * radii.getZ());
 
             if (order > 1) {
                 // This matrix is the time derivative of the matrix above. For example, its first
-                // entry is -d(dy)/dt, which equals -surfaceNormalVel.Y.
+                // entry is -d(dy)/dt, which equals -unitDirectionRate.Y.
                 Matrix3By2 analyticalDerivDerivTransform = new Matrix3By2(
-                    -surfaceNormalVel.getY(), -analyticalDerivTransform.getM22() * fullVel.getX() - analyticalDerivTransform.getM21() * fullVel.getY(),
-                    surfaceNormalVel.getX(), analyticalDerivTransform.getM12() * fullVel.getX() + analyticalDerivTransform.getM11() * fullVel.getY(),
-                    0, -latitudeSin * fullVel.getY());
+                    -unitDirectionRate.getY(), -analyticalDerivTransform.getM22() * lonLatRates.getX() - analyticalDerivTransform.getM21() * lonLatRates.getY(),
+                    unitDirectionRate.getX(), analyticalDerivTransform.getM12() * lonLatRates.getX() + analyticalDerivTransform.getM11() * lonLatRates.getY(),
+                    0, -latitudeSin * lonLatRates.getY());
 
-                Rectangular fullAccel = new Rectangular(
+                Rectangular lonLatAccelerations = new Rectangular(
                         secondDerivativeState[secondDerivativeIndices[LongitudeIndex]],
                         secondDerivativeState[secondDerivativeIndices[LatitudeIndex]]);
 
@@ -263,10 +263,10 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
 
                 // This follows the product rule: the derivative of (J * rates) is J' * rates + J *
                 // rate derivatives.
-                Cartesian surfaceNormalAccel = Cartesian.add(
-                        Matrix3By2.multiply(analyticalDerivDerivTransform, fullVel),
-                        Matrix3By2.multiply(analyticalDerivTransform, fullAccel));
-                Cartesian accelerationOnSurface = new Cartesian(surfaceNormalAccel.getX() * radii.getX(), surfaceNormalAccel.getY() * radii.getY(), surfaceNormalAccel.getZ() * radii.getZ());
+                Cartesian unitDirectionAcceleration = Cartesian.add(
+                        Matrix3By2.multiply(analyticalDerivDerivTransform, lonLatRates),
+                        Matrix3By2.multiply(analyticalDerivTransform, lonLatAccelerations));
+                Cartesian accelerationOnSurface = new Cartesian(unitDirectionAcceleration.getX() * radii.getX(), unitDirectionAcceleration.getY() * radii.getY(), unitDirectionAcceleration.getZ() * radii.getZ());
 
                 return AircraftStateElementConverter.composeMotion(centralBodyEllipsoid, 2,
                         new Motion1<Cartesian>(positionOnSurface, velocityOnSurface, accelerationOnSurface),
@@ -361,21 +361,21 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
 
         // Dividing by the radii reverses the scaling in convertToCartesian. This recovers the
         // direction that longitude and latitude are taken from.
-        UnitCartesian surfaceNormalPosn = new UnitCartesian(
+        UnitCartesian unitDirection = new UnitCartesian(
         		surfacePosition.getX() / radii.getX(),
                 surfacePosition.getY() / radii.getY(),
                 surfacePosition.getZ() / radii.getZ());
 
-        Cartesian surfaceNormalVel = new Cartesian(
+        Cartesian unitDirectionRate = new Cartesian(
         		surfaceVelocity.getX() / radii.getX(),
                 surfaceVelocity.getY() / radii.getY(),
                 surfaceVelocity.getZ() / radii.getZ());
 
-        double surfNormX = surfaceNormalPosn.getX();
-        double surfNormY = surfaceNormalPosn.getY();
-        double surfNormZ = surfaceNormalPosn.getZ();
+        double directionX = unitDirection.getX();
+        double directionY = unitDirection.getY();
+        double directionZ = unitDirection.getZ();
 
-        double xyLengthSquared = surfNormX * surfNormX + surfNormY * surfNormY;
+        double xyLengthSquared = directionX * directionX + directionY * directionY;
 
         // A squared xy length below 1e-20 means the xy length is below 1e-10. There longitude and
         // its rate cannot be formed from x and y.
@@ -383,10 +383,10 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
             // singular at the North/South pole
             double radius = position.getMagnitude();
             // For the position
-            double latitude = (surfNormZ >= 0) ? Math.PI / 2.0 : -Math.PI / 2.0;
+            double latitude = (directionZ >= 0) ? Math.PI / 2.0 : -Math.PI / 2.0;
             // At the pole, longitude is taken from the direction of the scaled surface velocity
             // instead of the position.
-            double longitude = Math.atan2(surfaceNormalVel.getY(), surfaceNormalVel.getX());
+            double longitude = Math.atan2(unitDirectionRate.getY(), unitDirectionRate.getX());
             double height = radius - surfacePosition.getMagnitude();
             elementComponents[0][LongitudeIndex] += longitude;
             elementComponents[0][LatitudeIndex] += latitude;
@@ -399,14 +399,14 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
             // latitude rate, signed to move off the pole along the longitude taken above (the
             // velocity's direction): decreasing latitude at the north pole, increasing at the south.
             double longitudeDerivative = 0;
-            double latitudeDerivative = -Math.signum(latitude) * Math.hypot(surfaceNormalVel.getX(), surfaceNormalVel.getY());
+            double latitudeDerivative = -Math.signum(latitude) * Math.hypot(unitDirectionRate.getX(), unitDirectionRate.getY());
             elementComponents[1][LongitudeIndex] += longitudeDerivative;
             elementComponents[1][LatitudeIndex] += latitudeDerivative;
             elementComponents[1][AltitudeIndex] += heightDeriv;
         } else {
             // For the position
-            double longitude = Math.atan2(surfaceNormalPosn.getY(), surfaceNormalPosn.getX());
-            double latitude = Math.asin(surfaceNormalPosn.getZ());
+            double longitude = Math.atan2(unitDirection.getY(), unitDirection.getX());
+            double latitude = Math.asin(unitDirection.getZ());
             Cartesian delta = Cartesian.subtract(position, surfacePosition);
 
             // The height is interesting - it is the component of the original position (without
@@ -422,9 +422,9 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
             // First derivative
             double xyLength = Math.sqrt(xyLengthSquared);
             // asin(z)' = z' / sqrt(1 - z^2). For a unit vector, 1 - z^2 = x^2 + y^2.
-            double latitudeDerivative = surfaceNormalVel.getZ() / xyLength;
+            double latitudeDerivative = unitDirectionRate.getZ() / xyLength;
             // atan2(y, x)' = (x*y' - y*x') / (x^2 + y^2).
-            double longitudeDerivative = (surfNormX * surfaceNormalVel.getY() - surfNormY * surfaceNormalVel.getX()) / xyLengthSquared;
+            double longitudeDerivative = (directionX * unitDirectionRate.getY() - directionY * unitDirectionRate.getX()) / xyLengthSquared;
 
             Cartesian deltaVelocity = Cartesian.subtract(velocity, surfaceVelocity);
             double heightDerivative = deltaVelocity.dot(Cartesian.toCartesian(surfaceNormal));
