@@ -474,8 +474,8 @@ public class AircraftMotionElement {
 					new EvaluatorGroup.Callback0<PropagationStateElementEvaluator>(this, "createEvaluator", //$NON-NLS-1$
 					new Class[] { EvaluatorGroup.class }) {
 				@Override
-				public PropagationStateElementEvaluator invoke(final EvaluatorGroup _group) {
-					return createEvaluator(_group);
+				public PropagationStateElementEvaluator invoke(final EvaluatorGroup innerGroup) {
+					return createEvaluator(innerGroup);
 				}
 			});
 		}
@@ -697,12 +697,12 @@ public class AircraftMotionElement {
 					// The tangential magnitude is the square root of the squared total minus the
 					// squared normal part, scaled by the radius. For example, a magnitude of 5
 					// with epsilon 3 gives 4 / geocentricRadius.
-					final double amp = Math.sqrt(effectiveAccelerationInFixedFrame.getMagnitudeSquared() - epsilon * epsilon) / geocentricRadius;
+					final double latitudeAcceleration = Math.sqrt(effectiveAccelerationInFixedFrame.getMagnitudeSquared() - epsilon * epsilon) / geocentricRadius;
 
 					// The first slot is left unchanged at the pole, since no azimuthal direction
 					// exists there.
 					derivatives.set(0, derivatives.get(0) + 0.0);
-					derivatives.set(1, derivatives.get(1) + amp);
+					derivatives.set(1, derivatives.get(1) + latitudeAcceleration);
 					derivatives.set(2, derivatives.get(2) + epsilon);
 				}
 				else {
@@ -717,13 +717,13 @@ public class AircraftMotionElement {
 					// Normal component of the effective acceleration after removing the surface
 					// point's acceleration and the height-weighted normal change.
 					final double epsilon = Cartesian.subtract(Cartesian.subtract(effectiveAccelerationInFixedFrame, a0), Cartesian.multiply(x, nDoubleDot)).dot(Cartesian.toCartesian(n));
-					final double amp = (dSigma2.getZ() + sz * sigmaDot3OverSxy * sigmaDot3OverSxy)/ sxy;
-					final double amn = (sx * dSigma2.getY() - sy * dSigma2.getX() + 2.0 * sz * dSigma1.getZ() * thetaDot)/ sxy2;
+					final double latitudeAcceleration = (dSigma2.getZ() + sz * sigmaDot3OverSxy * sigmaDot3OverSxy)/ sxy;
+					final double longitudeAcceleration = (sx * dSigma2.getY() - sy * dSigma2.getX() + 2.0 * sz * dSigma1.getZ() * thetaDot)/ sxy2;
 
 					// Each value is added to the slot instead of assigned, so contributions from
 					// other evaluators already in the array are kept.
-					derivatives.set(0, derivatives.get(0) + amn);
-					derivatives.set(1, derivatives.get(1) + amp);
+					derivatives.set(0, derivatives.get(0) + longitudeAcceleration);
+					derivatives.set(1, derivatives.get(1) + latitudeAcceleration);
 					derivatives.set(2, derivatives.get(2) + epsilon);
 				}
 			}

@@ -394,7 +394,7 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
 
             // First derivative
             Cartesian deltaVelocity = Cartesian.subtract(velocity, surfaceVelocity);
-            double heightDeriv = deltaVelocity.dot(Cartesian.toCartesian(surfaceNormal));
+            double heightDerivative = deltaVelocity.dot(Cartesian.toCartesian(surfaceNormal));
             // At the pole a longitude rate moves nothing, so the horizontal rate is booked as
             // latitude rate, signed to move off the pole along the longitude taken above (the
             // velocity's direction): decreasing latitude at the north pole, increasing at the south.
@@ -402,7 +402,7 @@ public class AircraftStateElementConverter extends PropagationStateElementConver
             double latitudeDerivative = -Math.signum(latitude) * Math.hypot(unitDirectionRate.getX(), unitDirectionRate.getY());
             elementComponents[1][LongitudeIndex] += longitudeDerivative;
             elementComponents[1][LatitudeIndex] += latitudeDerivative;
-            elementComponents[1][AltitudeIndex] += heightDeriv;
+            elementComponents[1][AltitudeIndex] += heightDerivative;
         } else {
             // For the position
             double longitude = Math.atan2(unitDirection.getY(), unitDirection.getX());
